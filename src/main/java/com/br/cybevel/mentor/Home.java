@@ -242,7 +242,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 .setMessage("Deseja realmente sair do sistema?")
                 .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        System.runFinalizersOnExit(true);
+                        System.runFinalization();
                         System.exit(0);
                     }
 
