@@ -720,8 +720,9 @@ public final class StandInServer {
     private static JsonObject prices(Map<String, String> q) {
         String s = q.getOrDefault("search", "").trim();
         JsonObject table = KEY.matcher(s).matches() ? find("tabelas", "pk_tabelapreco", (long) Double.parseDouble(s)) : null;
-        if (table == null) { return fail("tabela de preço (parâmetro search) ausente ou desconhecida: " + s); }
         JsonArray list = new JsonArray();
+        // a key with no table (the app sends 0 before its spinner delivers one) has no prices
+        if (table == null) { return KEY.matcher(s).matches() ? ok(list) : fail("tabela de preço (parâmetro search) ausente: " + s); }
         rows("itens_tabela").stream().filter(it -> num(it, "fk_tabelapreco") == num(table, "pk_tabelapreco"))
                 .map(it -> {
                     JsonObject prod = find("produtos", "pk_produto", num(it, "fk_produto"));
