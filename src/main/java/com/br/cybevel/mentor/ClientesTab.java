@@ -356,6 +356,7 @@ public class ClientesTab extends AppCompatActivity {
 					lIdCliente = System.currentTimeMillis();
 					EnderecosCliente enderecoCliente = new EnderecosCliente();
 					enderecoCliente.setFk_cliente(clientes.getPk_cliente());
+					enderecoCliente.setCli_codigo(clientes.getCli_codigo());
 
 					enderecoCliente.setFk_cidade(enderecosTab.getpK_cidade());
 					// These lookups go through the whole activity rather than viewEndereco. They
@@ -386,6 +387,7 @@ public class ClientesTab extends AppCompatActivity {
 
 					ContatosCliente contatosCliente = new ContatosCliente();
 					contatosCliente.setFk_cliente(clientes.getPk_cliente());
+					contatosCliente.setCli_codigo(clientes.getCli_codigo());
 					contatosCliente.setNome(((EditText) findViewById(R.id.txtContato)).getText().toString());
 					contatosCliente.setTelefone(((EditText) findViewById(R.id.txtTelefoneContato)).getText().toString());
 					contatosCliente.setRamal(((EditText) findViewById(R.id.txtRamal)).getText().toString());

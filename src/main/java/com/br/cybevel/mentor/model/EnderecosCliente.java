@@ -52,6 +52,10 @@ public class EnderecosCliente extends SugarRecord<EnderecosCliente> {
         this.fk_cliente = fk_cliente;
     }
 
+    public void setCli_codigo(long cli_codigo) {
+        this.cli_codigo = cli_codigo;
+    }
+
     public long getFk_cidade() {
         return fk_cidade;
     }
