@@ -131,9 +131,7 @@ public class ProdutoAuxiliar extends AppCompatActivity implements
 
         String str = "select p.PKPRODUTO from PRODUTOS p, ITENS_TABELA_PRECO t where p.PKPRODUTO = t.FKPRODUTO " +
                 "and t.FKTABELAPRECO = " + tab_codigo + " order by p.descricao";
-        Cursor cc = dbProdutos.query("PRODUTOS",
-                new String[]{"PKPRODUTO", "descricao"},
-                null, null, null, null, "descricao");
+        Cursor cc = dbProdutos.rawQuery(str, null);
 
         // Builds a comma list of ids. For example, ids 3, 7, 9 give "3,7,9,*", and the replaces
         // turn that into "3,7,9". The bare "*" replace removes the marker when no rows were read.

@@ -37,6 +37,7 @@ import com.br.cybevel.mentor.utils.URLDatagram;
 import com.br.cybevel.mentor.visPed;
 import com.google.gson.Gson;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -295,7 +296,7 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 							// Empty filter fields are left out of the query. The client name is
 							// sent upper-cased.
 							if(!txtCliente.getText().toString().equals("")){
-								urlConection += "&cliente="+txtCliente.getText().toString().toUpperCase();
+								urlConection += "&cliente="+URLEncoder.encode(txtCliente.getText().toString().toUpperCase(), "UTF-8");
 							}
 
 							if(!txtDtInicial.getText().toString().equals("")){
