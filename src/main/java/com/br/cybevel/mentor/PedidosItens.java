@@ -142,11 +142,13 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 			spnTabela.setAdapter(dataAdapter);
 			spnTabela.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				// Picking another table reloads the product's price from that table. That price
-				// also becomes the new minimum in vlrProdutoPadrao.
+				// also becomes the new minimum in vlrProdutoPadrao. The call for the table already
+				// held (the selection made while loading an edited item) keeps the item's price.
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					long anterior = tab_codigo;
 					tab_codigo = lstTab.get(position).getPk_tabelapreco();
 
-					if (prod_codigo > 0) {
+					if (prod_codigo > 0 && tab_codigo != anterior) {
 						List<ItensTabelaPreco> lstItensTab = Select.from(ItensTabelaPreco.class).where(Condition.prop("fkproduto").eq(prod_codigo))
 								.and(Condition.prop("fktabelapreco").eq((long) Double.parseDouble(String.valueOf(tab_codigo)))).list();
 						if (lstItensTab.size() > 0) {

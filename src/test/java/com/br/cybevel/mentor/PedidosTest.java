@@ -3,6 +3,7 @@ package com.br.cybevel.mentor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,9 +29,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.br.cybevel.mentor.auxiliares.ClienteAuxiliar;
 import com.br.cybevel.mentor.auxiliares.ProdutoAuxiliar;
+import com.br.cybevel.mentor.model.ItensTabelaPreco;
 import com.br.cybevel.mentor.model.Pedidos;
 import com.br.cybevel.mentor.model.PedidosItensGrade;
 import com.br.cybevel.mentor.swipemenu.SwipeMenuLayout;
+import com.br.cybevel.mentor.utils.DateUtils;
+import com.br.cybevel.mentor.utils.FloatUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.StandInServer;
 
@@ -49,6 +56,7 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PedidosTest extends AppTestSupport {
 
+    private static final String ITEM_MSG = "Aten\u00e7\u00e3o! O Item n\u00e3o foi salvo! \n\n Faltam os seguintes campos: \n\n";
     private static final Class<com.br.cybevel.mentor.model.PedidosItens> ITEM = com.br.cybevel.mentor.model.PedidosItens.class;
     private Intent last;
 
@@ -248,6 +256,178 @@ public class PedidosTest extends AppTestSupport {
         List<Map<String, String>> sent = StandInServer.sentEmails();
         assertEquals("9001", sent.get(0).get("ped_codigo"));
         assertEquals("nfe@aurora.example", sent.get(0).get("email"));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void itemMessagesAndThePickerFollowTheTable() {
+        Home home = ready();
+        PedidosTab tab = newOrder(home);
+        openItem(tab);
+        PedidosItens item = started(PedidosItens.class);
+        clickMenu(item);
+        assertEquals(ITEM_MSG + "- Produto\n\n", dialogText());
+        item.findViewById(R.id.txtProduto).performClick();
+        ProdutoAuxiliar picker = started(ProdutoAuxiliar.class);
+        ((EditText) picker.findViewById(R.id.txtPesquisa)).setText("cal");
+        idle();
+        assertEquals("CAL001|CALCA JEANS TRADICIONAL|UNIDADE|119.9|GRADE NUMERACAO 38-44||", texts(picker.findViewById(R.id.lstProdutos)));
+        pick(picker, R.id.lstProdutos, "CALCA JEANS TRADICIONAL", item);
+        clickMenu(item);
+        assertEquals(ITEM_MSG + "- Quantidade\n\n", dialogText());
+        for (int id = 0; id < 4; id++) {
+            ((EditText) item.findViewById(id)).setText("");
+        }
+        clickMenu(item);
+        assertEquals(ITEM_MSG + "- Adicione uma Quantidade\n\n- Quantidade\n\n", dialogText());
+        assertFalse(item.isFinishing());
+
+        ItensTabelaPreco.deleteAll(ItensTabelaPreco.class, "fkproduto = ? and fktabelapreco = ?", "106", "12");
+        ((Spinner) tab.findViewById(R.id.spnTabela)).setSelection(1);
+        idle();
+        PedidosItens zero = addItem(tab, "BONE ABA CURVA", "", 1);
+        clickMenu(zero);
+        assertEquals(ITEM_MSG + "- Pre\u00e7o Zerado.\n\n", dialogText());
+        zero.findViewById(R.id.txtProduto).performClick();
+        String rows = texts(started(ProdutoAuxiliar.class).findViewById(R.id.lstProdutos));
+        assertTrue(rows.contains("CAMISETA BASICA ALGODAO|UNIDADE|32.5|"));
+        assertFalse(rows.contains("MEIA ESPORTIVA"));
+        PedidosItens plain = addItem(tab, "BONE ABA CURVA", "", 0);
+        ((EditText) plain.findViewById(0)).setText("0");
+        clickMenu(plain);
+        assertEquals(ITEM_MSG + "- Quantidade\n\n- Pre\u00e7o Zerado.\n\n", dialogText());
+    }
+
+    @Test
+    public void priceRuleGradeQuantitiesAndEditOrReplace() {
+        Home home = ready();
+        PedidosTab tab = newOrder(home);
+        PedidosItens item = addItem(tab, "CAMISETA BASICA ALGODAO", "", 2, 0, 3);
+        EditText price = item.findViewById(R.id.txtPrVenda);
+        price.setText("45,00");
+        ShadowToast.reset();
+        price.setText("20,00");
+        assertEquals("Valor deve ser maior que R$ 39,90", ShadowToast.getTextOfLatestToast());
+        ((EditText) item.findViewById(1)).setText("");
+        ((EditText) item.findViewById(3)).setText("4");
+        item.findViewById(3).requestFocus();
+        item.findViewById(0).requestFocus();
+        assertEquals("9", text(item, R.id.txtQTD));
+        saveItem(item, tab);
+        com.br.cybevel.mentor.model.PedidosItens saved = tab.getAaData().get(0);
+        assertEquals(45.0, saved.getPedi_precovenda(), 0.001);
+        assertEquals(9, saved.getPedi_quantidade());
+        StringBuilder g = new StringBuilder();
+        for (PedidosItensGrade pig : saved.getLstPIG()) {
+            g.append(pig.getNum_codigo()).append(':').append(pig.getPedig_quantidade()).append(' ');
+        }
+        assertEquals("1:2 3:3 4:4 ", g.toString());
+
+        ListView list = tab.findViewById(R.id.lstItens);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        menuItem((SwipeMenuLayout) list.getChildAt(0), 0).performClick();
+        idle();
+        PedidosItens edit = started(PedidosItens.class);
+        assertEquals("45,00", text(edit, R.id.txtPrVenda).trim());
+        String rows = "P|2|+1|+10|+100|+1|+10|+100|G|3|+1|+10|+100|GG|4|+1|+10|+100|";
+        assertEquals(rows, texts(edit.findViewById(R.id.scrollItens)));
+
+        PedidosItens again = addItem(tab, "CAMISETA BASICA ALGODAO", "");
+        assertEquals("Deseja editar ou substituir?", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("45,00", text(again, R.id.txtPrVenda).trim());
+        assertEquals(rows, texts(again.findViewById(R.id.scrollItens)));
+        again = addItem(tab, "CAMISETA BASICA ALGODAO", "");
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("39,90", text(again, R.id.txtPrVenda).trim());
+        step(again, 0, "+1");
+        saveItem(again, tab);
+        assertEquals(1, tab.getAaData().size());
+        assertEquals(1, tab.getAaData().get(0).getPedi_quantidade());
+    }
+
+    @Test
+    public void totalsWithDiscountAgreeAndTableQuestionCanBeRefused() {
+        Home home = ready();
+        PedidosTab tab = newOrder(home);
+        pickClient(tab, "MAGAZINE BH");
+        saveItem(addItem(tab, "CALCA JEANS TRADICIONAL", "10", 0, 2, 1), tab);
+        saveItem(addItem(tab, "MEIA ESPORTIVA 3 PARES", "2,5", 7), tab);
+        ((Spinner) tab.findViewById(R.id.spnTabela)).setSelection(1);
+        idle();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        String rows = texts(tab.findViewById(R.id.lstItens));
+        assertTrue(rows, rows.contains("R$ 119,90|3|R$ 323,73|"));
+        assertTrue(rows, rows.contains("R$ 19,90|7|R$ 135,82|"));
+        clickMenu(tab);
+        button(DialogInterface.BUTTON_POSITIVE);
+        Pedidos ped = Pedidos.listAll(Pedidos.class).get(0);
+        assertEquals(12L, (long) ped.getTab_codigo());
+        assertEquals(459.5475, ped.getValor(), 0.0001);
+        openMenu(home, 5);
+        assertTrue(texts(home.findViewById(R.id.lstPedidos)).contains("|R$ 459,55|10,00|"));
+        home.findViewById(R.id.btnEmail).performClick();
+        String html = html(started(visPed.class));
+        assertTrue(html.contains(">R$ 323,73<") && html.contains(">R$ 135,82<") && html.contains(">R$ 459,55<"));
+        assertTrue(html.contains(">10</div><div class='coluna bold top ' style='width:10%; text-align:right'>Produtos"));
+    }
+
+    @Test
+    public void floatUtilsReadAndWriteBrazilianMoney() {
+        assertEquals("R$ 1.234,50", FloatUtils.formataMoeda(1234.5));
+        assertEquals("R$ 0,13", FloatUtils.formataMoeda(0.125));
+        assertEquals("-R$ 3,00", FloatUtils.formataMoeda(-3));
+        assertEquals("R$ 0,00", FloatUtils.formataMoeda(-0.001));
+        assertEquals("R$ 1.234,50", FloatUtils.formataMoeda("1234.5"));
+        assertEquals("R$ 1.234,50", FloatUtils.formataMoeda("1.234,50"));
+        assertEquals("R$ 0,00", FloatUtils.formataMoeda("abc"));
+        assertEquals("-1.000.000,00", FloatUtils.formatDecimal(-1e6));
+        assertEquals(1234.5, FloatUtils.unFormatDecimal("R$ 1.234,50"), 0);
+        assertEquals(12.5, FloatUtils.unFormatDecimal(" 12,5"), 0);
+        assertEquals(12.5, FloatUtils.unFormatDecimal("12.5"), 0);
+        assertEquals(0, FloatUtils.unFormatDecimal(null), 0);
+        assertEquals(0, FloatUtils.unFormatDecimal(""), 0);
+    }
+
+    @Test
+    public void dateUtilsConvertScreenAndStoredDates() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1990, Calendar.MARCH, 5);
+        Date day = c.getTime();
+        assertEquals("05/03/1990", DateUtils.formatDate(day));
+        assertEquals(day, DateUtils.formatDate("5/3/1990"));
+        assertEquals(day, DateUtils.formatDate("1990-03-05 10:20:30"));
+        assertEquals(null, DateUtils.formatDate("ontem"));
+        assertEquals(null, DateUtils.formatDate((String) null));
+        assertEquals("1990-03-05", DateUtils.formatDateDb("5/3/1990"));
+        assertEquals("05/03/1990", DateUtils.formatDateStr("1990-03-05"));
+        assertEquals("sem data", DateUtils.formatDateStr("sem data"));
+        c.set(1990, Calendar.MARCH, 1, 23, 59);
+        assertEquals(4, DateUtils.diferencaEntreDatas(c.getTime(), day));
+        assertEquals(-4, DateUtils.diferencaEntreDatas(day, c.getTime()));
+        assertEquals(0, DateUtils.diferencaEntreDatas(day, day));
+        assertEquals(0, DateUtils.diferencaEntreDatas(null, day));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+            Calendar d = Calendar.getInstance();
+            d.clear();
+            d.set(2018, Calendar.NOVEMBER, 1);
+            Date before = d.getTime();
+            d.set(2018, Calendar.NOVEMBER, 10);
+            assertEquals(9, DateUtils.diferencaEntreDatas(before, d.getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        try {
+            DateUtils.formatDateDb("1990-03-05");
+            fail("a stored date is not a screen date");
+        } catch (ParseException expected) {
+            // as documented
+        }
     }
 
     // ------------------------------------------------------------------ helpers
