@@ -50,10 +50,6 @@ public final class StandInServer {
     private static final char[] KEY_PASS = "changeit".toCharArray();
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
-    /* The running servers are also kept in the system properties, so that a copy of this class
-       loaded by another class loader (another Robolectric sandbox) can stop them before binding. */
-    private static final String PROP_HTTP = "stubs.StandInServer.http";
-    private static final String PROP_HTTPS = "stubs.StandInServer.https";
     private static final DateTimeFormatter BR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter ISO_DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -85,13 +81,7 @@ public final class StandInServer {
     public static synchronized void start() {
         try {
             load();
-            if (http != null && System.getProperties().get(PROP_HTTP) == http) { return; }
-            stop(); // ours were stopped by a copy of this class in another class loader, if any
-            for (String prop : new String[] {PROP_HTTP, PROP_HTTPS}) {
-                if (System.getProperties().remove(prop) instanceof HttpServer old) {
-                    old.stop(0);
-                }
-            }
+            if (http != null) { return; }
             InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
             pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in-server");
@@ -107,8 +97,6 @@ public final class StandInServer {
             https.setExecutor(pool);
             http.start();
             https.start();
-            System.getProperties().put(PROP_HTTP, http);
-            System.getProperties().put(PROP_HTTPS, https);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-in server could not start: " + e, e);
@@ -120,7 +108,6 @@ public final class StandInServer {
         for (HttpServer s : new HttpServer[] {http, https}) {
             if (s != null) {
                 s.stop(0);
-                System.getProperties().values().remove(s);
             }
         }
         if (pool != null) {
@@ -377,6 +364,11 @@ public final class StandInServer {
     }
 
     /** A date filter parameter: absent/empty gives null, unreadable gives an exception. */
+    /** Whether day lies within the optional bounds of a list filter; an unknown day only passes no bounds. */
+    private static boolean inRange(LocalDate day, LocalDate from, LocalDate to) {
+        return (from == null || day != null && !day.isBefore(from)) && (to == null || day != null && !day.isAfter(to));
+    }
+
     private static LocalDate filterDate(Map<String, String> q, String key) {
         String v = q.getOrDefault(key, "");
         LocalDate d = date(v);
@@ -675,7 +667,7 @@ public final class StandInServer {
         rows("pedidos").stream().filter(o -> {
             LocalDate em = date(str(o, "ped_dtemissao"));
             return num(o, "fk_representante") == num(user, "pk_usuario") && matches(client(num(o, "pK_cliente")), name)
-                    && (from == null || em != null && !em.isBefore(from)) && (to == null || em != null && !em.isAfter(to));
+                    && inRange(em, from, to);
         }).sorted(Comparator.comparingLong(o -> num(o, "ped_codigo"))).forEach(o -> {
             JsonObject r = out(o);
             r.remove("itens");
@@ -705,7 +697,7 @@ public final class StandInServer {
             LocalDate due = date(str(t, "vencimento"));
             return c != null && num(c, "fk_representante") == uid && due != null
                     && (matches(c, search) || norm(str(t, "codigo")).contains(search))
-                    && (from == null || !due.isBefore(from)) && (to == null || !due.isAfter(to));
+                    && inRange(due, from, to);
         }).sorted(Comparator.comparing(t -> date(str(t, "vencimento")))).forEach(t -> {
             JsonObject c = client(num(t, "fk_cliente"));
             list.add(obj("pk_titulo", num(t, "pk_titulo"), "codigo", str(t, "codigo"), "fk_cliente", num(t, "fk_cliente"),

@@ -15,9 +15,8 @@ public class FloatUtils {
      * rounded half up to two decimals.
      */
     public static String formataMoeda(double valor) {
-        String texto = decimal().format(Math.abs(valor));
-        // The sign is checked after rounding, so a value such as -0.001 prints as "R$ 0,00".
-        return (valor < 0 && !texto.equals("0,00") ? "-R$ " : "R$ ") + texto;
+        String texto = formatDecimal(valor);
+        return texto.startsWith("-") ? "-R$ " + texto.substring(1) : "R$ " + texto;
     }
 
     /**
@@ -34,6 +33,7 @@ public class FloatUtils {
      */
     public static String formatDecimal(double valor) {
         String texto = decimal().format(Math.abs(valor));
+        // The sign is checked after rounding, so a value such as -0.001 prints as "0,00".
         return valor < 0 && !texto.equals("0,00") ? "-" + texto : texto;
     }
 
