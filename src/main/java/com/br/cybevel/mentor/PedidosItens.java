@@ -285,12 +285,15 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 
 					for (PedidosItensGrade pig : lstPIG) {
 						// A saved quantity is matched to its grade entry by num_codigo equal to
-						// ordem. A grade entry with no saved match gets a row with buttons but no
-						// label or field.
+						// ordem. A grade entry with no saved match gets a "0" field, as on a new item.
 						if (pig.getNum_codigo() == igp.getOrdem()) {
 							LLTMP.addView(setTextView(igp.getDescricao(), 16, 100));
 							LLTMP.addView(setEditText(String.valueOf(pig.getPedig_quantidade()), num, 200));
 						}
+					}
+					if (LLTMP.getChildCount() == 0) {
+						LLTMP.addView(setTextView(igp.getDescricao(), 16, 100));
+						LLTMP.addView(setEditText("0", num, 200));
 					}
 				} else {
 					System.out.println("nao esta editando");

@@ -56,6 +56,7 @@ public class PedidosTab extends AppCompatActivity {
 
 
 	private boolean saved = false;
+	private static long ultimoPedi_codigo = 0;
 
 
 
@@ -322,9 +323,9 @@ public class PedidosTab extends AppCompatActivity {
 		com.br.cybevel.mentor.model.PedidosItens.deleteAll(com.br.cybevel.mentor.model.PedidosItens.class, " pedcodigo = " + ped_codigo);
 		for(PedidosItens pedi : this.getAaData())
 		{
-			// Each item copy gets a new millisecond-based code, and its grade rows reference that
-			// code.
-			long pedi_codigo = System.currentTimeMillis();
+			// Each item copy gets a new millisecond-based code, above the last one given, and its
+			// grade rows reference that code.
+			long pedi_codigo = ultimoPedi_codigo = Math.max(System.currentTimeMillis(), ultimoPedi_codigo + 1);
 			PedidosItens pediant = new PedidosItens();
 			pediant.setPedi_codigo(pedi_codigo);
 			pediant.setPed_codigo(ped_codigo);

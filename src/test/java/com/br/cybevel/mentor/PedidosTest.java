@@ -276,8 +276,10 @@ public class PedidosTest extends AppTestSupport {
         idle();
         PedidosItens edit = started(PedidosItens.class);
         assertEquals("45,00", text(edit, R.id.txtPrVenda).trim());
-        String rows = "P|2|+1|+10|+100|+1|+10|+100|G|3|+1|+10|+100|GG|4|+1|+10|+100|";
+        String rows = "P|2|+1|+10|+100|M|0|+1|+10|+100|G|3|+1|+10|+100|GG|4|+1|+10|+100|";
         assertEquals(rows, texts(edit.findViewById(R.id.scrollItens)));
+        step(edit, 1, "+1");
+        assertEquals("10", text(edit, R.id.txtQTD));
 
         PedidosItens again = addItem(tab, "CAMISETA BASICA ALGODAO", "");
         assertEquals("Deseja editar ou substituir?", dialogText());
@@ -291,6 +293,36 @@ public class PedidosTest extends AppTestSupport {
         saveItem(again, tab);
         assertEquals(1, tab.getAaData().size());
         assertEquals(1, tab.getAaData().get(0).getPedi_quantidade());
+    }
+
+    @Test
+    public void eachSavedItemKeepsItsOwnCodeAndGradeRow() {
+        PedidosTab tab = newOrder(ready());
+        pickClient(tab, "LOJA AURORA");
+        saveItem(addItem(tab, "BONE ABA CURVA", "", 2), tab);
+        saveItem(addItem(tab, "BOLSA TIRACOLO COURO", "", 3), tab);
+        saveItem(addItem(tab, "MEIA ESPORTIVA 3 PARES", "", 4), tab);
+        clickMenu(tab);
+        button(YES);
+        String rows = "";
+        for (var item : com.br.cybevel.mentor.model.PedidosItens.listAll(com.br.cybevel.mentor.model.PedidosItens.class)) {
+            rows += grades(PedidosItensGrade.find(PedidosItensGrade.class, "pedicodigo = ?", String.valueOf(item.getPedi_codigo())));
+        }
+        assertEquals("0:2 0:3 0:4 ", rows);
+    }
+
+    @Test
+    public void aReplacedOrderListForgetsTheTappedRow() {
+        Home home = ready();
+        long code = saveOrder(home, "LOJA AURORA", "CAMISETA BASICA ALGODAO");
+        openMenu(home, 5);
+        serverOrders(home, "", null);
+        tapRow(home.findViewById(R.id.lstPedidos), 1);
+        ((RadioButton) home.findViewById(R.id.itemRadioA)).setChecked(true);
+        home.findViewById(R.id.btnFiltrar).performClick();
+        idle();
+        home.findViewById(R.id.btnEmail).performClick();
+        assertEquals(String.valueOf(code), nextStarted().getStringExtra("ped_codigo"));
     }
 
     @Test

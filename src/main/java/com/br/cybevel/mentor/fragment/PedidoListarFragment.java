@@ -167,6 +167,7 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 				// Switching source clears the list at once. New rows load only on Filtrar or on
 				// resume.
 				Log.d("chk","mudou");
+				index = 0;
 				aaData = new ArrayList<Pedidos>();
 				handOk.sendMessage(handOk.obtainMessage());
 			}
@@ -264,6 +265,8 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 		Button b = (Button)v;
 		if( b.getId() == R.id.btnFiltrar){
 			lnlFiltros.setVisibility(View.GONE);
+			// A new list starts with its first row selected.
+			index = 0;
 			// Local orders are sorted by ped_codigo, ascending.
 			if (itemRadioA.isChecked()) {
 				aaData = Pedidos.listAll(Pedidos.class);
