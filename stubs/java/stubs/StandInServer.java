@@ -363,12 +363,12 @@ public final class StandInServer {
         return d == null ? "" : d.format(f);
     }
 
-    /** A date filter parameter: absent/empty gives null, unreadable gives an exception. */
     /** Whether day lies within the optional bounds of a list filter; an unknown day only passes no bounds. */
     private static boolean inRange(LocalDate day, LocalDate from, LocalDate to) {
         return (from == null || day != null && !day.isBefore(from)) && (to == null || day != null && !day.isAfter(to));
     }
 
+    /** A date filter parameter: absent/empty gives null, unreadable gives an exception. */
     private static LocalDate filterDate(Map<String, String> q, String key) {
         String v = q.getOrDefault(key, "");
         LocalDate d = date(v);

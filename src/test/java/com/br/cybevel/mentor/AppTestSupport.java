@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public abstract class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -78,7 +79,7 @@ public abstract class AppTestSupport {
     protected static void openMenu(Home home, int pos) {
         ListView drawer = home.findViewById(R.id.drawerlist);
         drawer.performItemClick(drawer.getAdapter().getView(pos, null, drawer), pos, pos);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Runs Atualizar from Home's drawer and waits for its closing dialog; returns its message. */
@@ -87,6 +88,22 @@ public abstract class AppTestSupport {
         home.findViewById(R.id.btnAtualizar).performClick();
         waitFor("the sync to end", () -> dialogText().contains("atualiza"));
         return dialogText();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the latest dialog's button (DialogInterface.BUTTON_...), on either kind of AlertDialog. */
+    protected static void button(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
+        idle();
     }
 
     protected static String dialogText() {

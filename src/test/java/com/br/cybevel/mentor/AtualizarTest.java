@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,7 +159,7 @@ public class AtualizarTest extends AppTestSupport {
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             field(ask.getWindow().getDecorView()).setText(typed);
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(typed.startsWith("@") ? "Resetado com sucesso!" : "Senha incorreta!", dialogText());
             assertEquals(typed.startsWith("@") ? 0 : 1, Usuario.listAll(Usuario.class).size());
         }
@@ -171,7 +170,7 @@ public class AtualizarTest extends AppTestSupport {
                 UnidadesProduto.class}) {
             assertEquals(table.getSimpleName(), 0, SugarRecord.listAll((Class) table).size());
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Main.class.getName(), nextStarted().getComponent().getClassName());
     }
 

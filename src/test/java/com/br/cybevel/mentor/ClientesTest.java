@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.br.cybevel.mentor.auxiliares.CidadesAuxiliar;
 import com.br.cybevel.mentor.model.Clientes;
@@ -35,20 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest extends AppTestSupport {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Types text one key at a time, as the keyboard does. */
     static void type(View root, int id, String text) {
         EditText field = root.findViewById(id);
         for (char c : text.toCharArray()) {
             field.append(String.valueOf(c));
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps tab i of the client screen and returns that tab's view. */
@@ -116,8 +106,7 @@ public class ClientesTest extends AppTestSupport {
         assertEquals("(19)32324-455", text(con, R.id.txtTelefoneContato));
         save(screen);
         waitFor("the save", () -> dialogText().equals("Salvo com sucesso!"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         return Clientes.find(Clientes.class, "razao = ?", "PADARIA NOVA").get(0);
     }

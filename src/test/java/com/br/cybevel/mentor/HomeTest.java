@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.br.cybevel.mentor.fragment.AtualizarFragment;
 import com.br.cybevel.mentor.fragment.ClienteListarFragment;
@@ -38,11 +36,6 @@ public class HomeTest extends AppTestSupport {
         return home.getSupportFragmentManager().findFragmentById(R.id.Mainfragment);
     }
 
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void homeGreetsOffersTheImportListsLocalOrdersAndOpensEveryEntry() {
         Home home = login();
@@ -50,10 +43,10 @@ public class HomeTest extends AppTestSupport {
         assertTrue(greeting, greeting.matches("(Bom dia|Boa tarde|Boa noite) CARLOS ALBERTO VENDEDOR\\."));
         assertNotNull(((ImageView) home.findViewById(R.id.imagemLogo)).getDrawable());
         assertEquals("Para continuar, você deve importar os dados!", dialogText());
-        press(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen(home) instanceof AtualizarFragment);
         assertEquals("Sistema atualizado com sucesso!", sync(home));
-        press(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen(home) instanceof HomeFragment);
 
         AtualizarTest.localOrder(1700000000400L, 1001, 101);
@@ -62,9 +55,9 @@ public class HomeTest extends AppTestSupport {
         ListView orders = home.findViewById(R.id.lstPedidos);
         assertEquals(1, orders.getAdapter().getCount());
         View row = orders.getAdapter().getView(0, null, orders);
-        assertEquals("1700000000400", ((TextView) row.findViewById(R.id.txtItem0)).getText().toString());
-        assertEquals("MODAS AURORA LTDA", ((TextView) row.findViewById(R.id.txtItem1)).getText().toString());
-        assertEquals("TABELA VAREJO SP", ((TextView) row.findViewById(R.id.txtItem2)).getText().toString());
+        assertEquals("1700000000400", text(row, R.id.txtItem0));
+        assertEquals("MODAS AURORA LTDA", text(row, R.id.txtItem1));
+        assertEquals("TABELA VAREJO SP", text(row, R.id.txtItem2));
 
         ListView drawer = home.findViewById(R.id.drawerlist);
         assertEquals(9, drawer.getAdapter().getCount());
@@ -84,7 +77,7 @@ public class HomeTest extends AppTestSupport {
         }
         openMenu(home, 8);
         assertEquals("Deseja realmente sair do sistema?", dialogText());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
 
         Home later = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals("", dialogText());
@@ -94,22 +87,22 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void orderListMenuItemOpensTheFilterScreen() {
         Home home = login();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
         openMenu(home, 5);
         assertTrue(screen(home) instanceof PedidoListarFragment);
         androidx.appcompat.widget.Toolbar bar = home.findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(R.id.action_menu, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(screen(home) instanceof PedidoFiltroFragment);
     }
 
     @Test
     public void sairAsksAndCancelarKeepsTheApp() {
         Home home = login();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
         openMenu(home, 8);
         assertEquals("Deseja realmente sair do sistema?", dialogText());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", dialogText());
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -521,13 +520,6 @@ public class PedidosTest extends AppTestSupport {
         return load == null ? null : load.data;
     }
 
-    private static void button(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
-        idle();
-    }
-
     /** A finger moving left over the row, as the window delivers it. */
     private static void swipeLeft(Activity activity, View row) {
         int[] at = new int[2];
@@ -562,10 +554,6 @@ public class PedidosTest extends AppTestSupport {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a view shows, each followed by "|"; a list's rows as its adapter makes them. */

@@ -1,13 +1,11 @@
 package com.br.cybevel.mentor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +72,7 @@ public class TitulosPrecosTest extends AppTestSupport {
 
         home.findViewById(R.id.btnOpenFiltrar).performClick();
         tabelas.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         home.findViewById(R.id.btnFiltrar).performClick();
         ListView list = home.findViewById(R.id.lstPrecos);
         List<String> expected = List.of("BOLSA TIRACOLO COURO 0.0 red", "BONE ABA CURVA 0.0 red",
@@ -89,7 +87,7 @@ public class TitulosPrecosTest extends AppTestSupport {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear(),
                 ((TextView) field).getText().toString());
     }
@@ -109,9 +107,5 @@ public class TitulosPrecosTest extends AppTestSupport {
                     + (second.getCurrentTextColor() == Color.RED ? " red" : ""));
         }
         return out;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -64,7 +64,6 @@ public class FloatUtils {
         DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
         simbolos.setDecimalSeparator(',');
         simbolos.setGroupingSeparator('.');
-        simbolos.setMinusSign('-');
         DecimalFormat formato = new DecimalFormat("#,##0.00", simbolos);
         formato.setRoundingMode(RoundingMode.HALF_UP);
         return formato;
