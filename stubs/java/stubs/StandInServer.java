@@ -333,10 +333,10 @@ public final class StandInServer {
         return Math.round(v * 100.0) / 100.0;
     }
 
-    /** The MD5 exactly as Main.java computes it: no zero padding. */
+    /** The MD5 of the UTF-8 bytes exactly as Main.java computes it: no zero padding. */
     private static String md5(String upper) throws Exception {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        md.update(upper.getBytes(), 0, upper.length());
+        md.update(upper.getBytes(StandardCharsets.UTF_8));
         return new BigInteger(1, md.digest()).toString(16);
     }
 

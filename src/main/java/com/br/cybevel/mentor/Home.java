@@ -80,7 +80,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         TextView appUserName = findViewById(R.id.appUser);
         Usuario user_cli = Usuario.listAll(Usuario.class).get(0);
 
-        Empresa emp = Empresa.listAll(Empresa.class).get(0);
+        List<Empresa> lstEmp = Empresa.listAll(Empresa.class);
+        Empresa emp = lstEmp.isEmpty() ? null : lstEmp.get(0);
         if ( emp != null ) {
             Log.v("Script", "emp == null");
             ImageView imag = findViewById(R.id.imagemLogo);
@@ -192,7 +193,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             sair();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void setBundle(Bundle bundleActivity )

@@ -21,6 +21,8 @@ import com.br.cybevel.mentor.utils.URLDatagram;
 import com.google.gson.Gson;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -126,8 +128,8 @@ public class Main extends Activity implements View.OnClickListener {
                                         try {
                                             URLDatagram url = new URLDatagram();
 
-                                            String param = "usuario/logar.json?login=" + nome.getText().toString().toUpperCase() +
-                                                           "&senha=" + senha.getText().toString().toUpperCase() +
+                                            String param = "usuario/logar.json?login=" + URLEncoder.encode(nome.getText().toString().toUpperCase(), "UTF-8") +
+                                                           "&senha=" + URLEncoder.encode(senha.getText().toString().toUpperCase(), "UTF-8") +
                                                            "&token=" + androidID;
                                             String response = url.postConection(param,"application/json");
 
@@ -189,7 +191,12 @@ public class Main extends Activity implements View.OnClickListener {
                                                     handOk.sendMessage(handOk.obtainMessage());
                                                 } else {
                                                     Log.v("Script", "0");
-                                                    Toast.makeText(getApplicationContext(), "Login ou senha incorretos!", Toast.LENGTH_LONG).show();
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            progress.hide();
+                                                            Toast.makeText(getApplicationContext(), "Login ou senha incorretos!", Toast.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 }
                                             } else {
                                                 Log.v("Script", "1");
@@ -215,7 +222,7 @@ public class Main extends Activity implements View.OnClickListener {
                 try {
                     String senhaAux = senha.getText().toString().toUpperCase();
                     MessageDigest digest = MessageDigest.getInstance("MD5");
-                    digest.update( senhaAux.getBytes() , 0, senhaAux.length() );
+                    digest.update( senhaAux.getBytes(StandardCharsets.UTF_8) );
                     HashSenha = new BigInteger( 1, digest.digest() ).toString( 16 );
 
                 } catch (NoSuchAlgorithmException e) {
@@ -225,7 +232,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 
                 if (Login.equals(edtName.getText().toString().toUpperCase())
-                        && (Senha1.equals(HashSenha) || edtPass.getText().toString().toUpperCase().equals("YOUR_MASTER_PASSWORD")))
+                        && Senha1.equals(HashSenha))
                 {
                                                         Intent intent = new Intent( this, Home.class );
                                                         startActivity(intent);

@@ -3,16 +3,17 @@ package com.br.cybevel.mentor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.br.cybevel.mentor.fragment.AtualizarFragment;
 import com.br.cybevel.mentor.fragment.ClienteListarFragment;
@@ -21,6 +22,7 @@ import com.br.cybevel.mentor.fragment.PedidoFiltroFragment;
 import com.br.cybevel.mentor.fragment.PedidoListarFragment;
 import com.br.cybevel.mentor.fragment.PrecosListarFragment;
 import com.br.cybevel.mentor.fragment.TitulosListarFragment;
+import com.br.cybevel.mentor.model.Empresa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,16 @@ public class HomeTest extends AppTestSupport {
         Home later = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals("", dialogText());
         assertTrue(screen(later) instanceof HomeFragment);
+    }
+
+    @Test
+    public void homeOpensWithoutAStoredCompany() {
+        typeLogin("carlos", "abc123");
+        Intent next = nextStarted();
+        Empresa.deleteAll(Empresa.class);
+        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        assertNull(((ImageView) home.findViewById(R.id.imagemLogo)).getDrawable());
+        assertTrue(screen(home) instanceof HomeFragment);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.br.cybevel.mentor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.br.cybevel.mentor.model.Empresa;
 import com.br.cybevel.mentor.model.Usuario;
@@ -8,6 +10,7 @@ import com.br.cybevel.mentor.model.Usuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandInServer;
 
@@ -38,8 +41,23 @@ public class LoginTest extends AppTestSupport {
         try {
             typeLogin("carlos", "abc123");
             assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+            typeLogin("carlos", "YOUR_MASTER_PASSWORD");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             typeLogin("carlos", "abc124");
             assertEquals("Login ou senha inválidos!!", dialogText());
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
+    public void passwordWithAccentsAndAmpersandLogsInOnlineAndOffline() {
+        typeLogin("ana", "ação&1");
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+        StandInServer.stop();
+        try {
+            typeLogin("ana", "ação&1");
+            assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
             StandInServer.start();
         }

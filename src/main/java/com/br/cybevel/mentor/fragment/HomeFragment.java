@@ -53,8 +53,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View layout = inflater.inflate(R.layout.home, container, false);
 
-        // At least one Empresa row must exist; get(0) throws on an empty table.
-        Empresa emp = (Empresa) Empresa.listAll(Empresa.class).get(0);
+        List<Empresa> lstEmp = Empresa.listAll(Empresa.class);
+        Empresa emp = lstEmp.isEmpty() ? null : lstEmp.get(0);
         if (emp != null) {
             Log.v("Script", "emp == null");
             ImageView imgHome = (ImageView) layout.findViewById(R.id.imgHome);

@@ -117,7 +117,7 @@ public class URLDatagram {
         if (type.indexOf("json") != -1)
             con.setRequestProperty("Accept", type);
         con.setRequestProperty("charset", "utf-8");
-        con.setRequestProperty("Content-Length", Integer.toString(dados.length()));
+        con.setRequestProperty("Content-Length", Integer.toString(dados.getBytes().length));
         con.setUseCaches( false );
         con.setConnectTimeout(90000);
         con.setDoOutput(true);
@@ -174,6 +174,7 @@ public class URLDatagram {
         while((linha = is.readLine()) != null)
             response.append(linha);
 
+        is.close();
         con.disconnect();
         return new String(response.toString().getBytes(), "UTF-8");
 	}
@@ -205,6 +206,7 @@ public class URLDatagram {
         while((linha = is.readLine()) != null)
             response.append(linha);
 
+        is.close();
         con.disconnect();
         return new String(response.toString().getBytes(), "UTF-8");
     }
