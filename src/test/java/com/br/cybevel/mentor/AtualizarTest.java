@@ -227,10 +227,40 @@ public class AtualizarTest extends AppTestSupport {
     }
 
     @Test
+    public void refusedSyncKeepsTheReferenceTables() {
+        Home home = login();
+        sync(home);
+        Class<?>[] tables = {UnidadesProduto.class, GruposProduto.class, ItensGradeProduto.class, GradesProduto.class,
+                Subgrupos.class, TipoPedido.class, CondicaoPagamento.class};
+        long[] before = new long[tables.length];
+        for (int t = 0; t < tables.length; t++) {
+            before[t] = SugarRecord.count(tables[t], null, null);
+        }
+        Usuario user = Usuario.listAll(Usuario.class).get(0); // a user the server no longer knows: it refuses every list
+        user.setPk_usuario(99);
+        user.save();
+        assertTrue(sync(home).contains("- Unidades\n- Grupos de Produtos\n- Itens Grade Produto\n- Grades Produto\n- Subgrupos\n"));
+        for (int t = 0; t < tables.length; t++) {
+            assertTrue(tables[t].getSimpleName(), before[t] > 0);
+            assertEquals(tables[t].getSimpleName(), before[t], SugarRecord.count(tables[t], null, null));
+        }
+    }
+
+    @Test
     public void sendsWhatTheServerTakesAndKeepsWhatItRefuses() throws Exception {
         Home home = login();
         // made on the device before the first import: a new client, a copy of client 1002 (same CPF), three orders
         localClient(1700000000100L, "NOVA LOJA LTDA", "529.982.247-25");
+        EnderecosCliente e2 = new EnderecosCliente(); // a second address and contact of the new client
+        e2.setFk_cliente(1700000000100L);
+        e2.setLogradouro("RUA DOIS");
+        e2.setPk_endereco_cliente(1700000000103L);
+        e2.save();
+        ContatosCliente k2 = new ContatosCliente();
+        k2.setFk_cliente(1700000000100L);
+        k2.setNome("CONTATO DOIS");
+        k2.setPk_contato_cliente(1700000000104L);
+        k2.save();
         localClient(1700000000200L, "COPIA JOAO", "12345678909");
         localOrder(1700000000300L, 1700000000100L, 101);
         localOrder(1700000000400L, 1001, 101);
@@ -247,8 +277,18 @@ public class AtualizarTest extends AppTestSupport {
         Clientes sent = Clientes.find(Clientes.class, "razao = ?", "NOVA LOJA LTDA").get(0);
         assertEquals(key, sent.getPk_cliente());
         assertEquals("A", sent.getAtivo_inativo());
-        assertEquals(1, count(EnderecosCliente.class, "fkcliente = ?", key));
-        assertEquals(1, count(ContatosCliente.class, "fkcliente = ?", key));
+        assertEquals(2, count(EnderecosCliente.class, "fkcliente = ?", key));
+        assertEquals(2, count(ContatosCliente.class, "fkcliente = ?", key));
+        // each address and contact holds the key the server gave that one
+        for (String[] t : new String[][] {{"cliente/enderecos.json", "pk_endereco_cliente", "logradouro"}, {"cliente/contatos.json", "pk_contato_cliente", "nome"}}) {
+            for (JsonElement row : served(t[0] + "?tipo=0&id=1")) {
+                JsonObject o = row.getAsJsonObject();
+                if (o.get("fk_cliente").getAsLong() == key) {
+                    assertEquals(row.toString(), 1, SugarRecord.count(t[1].startsWith("pk_e") ? EnderecosCliente.class : ContatosCliente.class,
+                            t[1].replace("_", "") + " = ? and " + t[2] + " = ?", new String[] {o.get(t[1]).getAsString(), o.get(t[2]).getAsString()}));
+                }
+            }
+        }
         Clientes refused = Clientes.find(Clientes.class, "razao = ?", "COPIA JOAO").get(0);
         assertEquals(1700000000200L, refused.getPk_cliente());
         assertEquals("N", refused.getAtivo_inativo());

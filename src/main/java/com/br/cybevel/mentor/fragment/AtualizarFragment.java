@@ -96,9 +96,10 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
             progress = new ProgressDialog(getActivity(), R.style.AlertDialogTheme);
             // Determinate mode so the max and progress set by handEv are shown as a bar.
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progress.setIndeterminate(false);
-            // The dialog cannot be dismissed while the background sync runs. Only handEv hides it,
-            // with code 0 or 1.
+            // The dialog cannot be dismissed while the background sync runs. Only handEv dismisses
+            // it, with code 0 or 1.
             progress.setCancelable(false);
             progress.show();
             salvaClientes();
@@ -596,7 +597,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Unidades Produtos
-                    UnidadesProduto.deleteAll(UnidadesProduto.class);
 
                     respGet = postDatagram.postConection("unidadesproduto/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
@@ -612,6 +612,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando unidade";
                         handEv.sendEmptyMessage(2);
+                        UnidadesProduto.deleteAll(UnidadesProduto.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -632,7 +633,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Grupos Produtos
-                    GruposProduto.deleteAll(GruposProduto.class);
                     respGet = postDatagram.postConection("gruposproduto/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
 
@@ -648,6 +648,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         // No message is set for this stage, so the dialog keeps showing the
                         // previous stage's text.
                         handEv.sendEmptyMessage(2);
+                        GruposProduto.deleteAll(GruposProduto.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -669,7 +670,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Itens Grade Produtos
-                    ItensGradeProduto.deleteAll(ItensGradeProduto.class);
                     respGet = postDatagram.postConection("itensgradeproduto/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
 
@@ -684,6 +684,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando itens da grade";
                         handEv.sendEmptyMessage(2);
+                        ItensGradeProduto.deleteAll(ItensGradeProduto.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -712,7 +713,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Grades Produtos
-                    GradesProduto.deleteAll(GradesProduto.class);
                     respGet = postDatagram.postConection("gradesproduto/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
 
@@ -729,6 +729,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando grade";
                         handEv.sendEmptyMessage(2);
+                        GradesProduto.deleteAll(GradesProduto.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -749,7 +750,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Subgrupos
-                    Subgrupos.deleteAll(Subgrupos.class);
 
                     respGet = postDatagram.postConection("subgrupos/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
@@ -765,6 +765,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando subgrupo";
                         handEv.sendEmptyMessage(2);
+                        Subgrupos.deleteAll(Subgrupos.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -889,7 +890,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
 
 
                     // Tipo Pedido
-                    TipoPedido.deleteAll(TipoPedido.class);
 
                     respGet = postDatagram.postConection("tipopedido/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
@@ -905,6 +905,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando tipos de pedido";
                         handEv.sendEmptyMessage(2);
+                        TipoPedido.deleteAll(TipoPedido.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
 
@@ -925,7 +926,6 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                     }
 
                     // Condicao Pagamento
-                    CondicaoPagamento.deleteAll(CondicaoPagamento.class);
 
                     respGet = postDatagram.postConection("condicaopagamento/list.json?id=" + id, "application/json");
                     jsonWrite = new Gson().fromJson(respGet, Map.class);
@@ -941,6 +941,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         total = lst.size();
                         message = "Importando condição de pagamento";
                         handEv.sendEmptyMessage(2);
+                        CondicaoPagamento.deleteAll(CondicaoPagamento.class);
                         for (Iterator it = lst.iterator(); it.hasNext(); ) {
 
                             Map<String, Object> hash = (Map<String, Object>) it.next();
@@ -1066,17 +1067,20 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                                 c.setPk_cliente(pkClienteNovo);
                                 c.save();
 
-                                // Every address of this client gets the same pk_endereco_cliente
-                                // from the single response value. The contacts below get the same
-                                // treatment with pk_contato_cliente.
+                                // The response holds the key of the first address; the server
+                                // numbers the addresses in the order sent, so each following one
+                                // takes the next key. The contacts below get the same treatment
+                                // with pk_contato_cliente.
+                                long n = 0;
                                 for (EnderecosCliente e : lstEndereco) {
-                                    e.setPk_endereco_cliente(Long.parseLong(jsonWrite.get("pk_endereco_cliente").toString().toString().replace(".0", "")));
+                                    e.setPk_endereco_cliente(Long.parseLong(jsonWrite.get("pk_endereco_cliente").toString().toString().replace(".0", "")) + n++);
                                     e.setFk_cliente(pkClienteNovo);
                                     e.save();
                                 }
 
+                                n = 0;
                                 for (ContatosCliente cc : listContato) {
-                                    cc.setPk_contato_cliente(Long.parseLong(jsonWrite.get("pk_contato_cliente").toString().toString().replace(".0", "")));
+                                    cc.setPk_contato_cliente(Long.parseLong(jsonWrite.get("pk_contato_cliente").toString().toString().replace(".0", "")) + n++);
                                     cc.setFk_cliente(pkClienteNovo);
                                     cc.save();
                                 }
@@ -1161,9 +1165,10 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         respGet = postDatagram.postConection("usuarios/atualiza.json?id=" + id, "application/json");
                         jsonWrite = new Gson().fromJson(respGet, Map.class);
 
-                        // The timestamp is only set on the user object in memory. String.valueOf
-                        // turns a missing value into the text "null".
+                        // The timestamp is set on the user read at the start and saved.
+                        // String.valueOf turns a missing value into the text "null".
                         user.setUlt_atualizacao(String.valueOf(jsonWrite.get("dt_sincronizacao")));
+                        user.save();
 
                         String[] xArray = new String[1];
                         xArray[0] = new String("I");
@@ -1210,7 +1215,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
             // This shows the accumulated list of failed stages. It may be empty when the run was
             // aborted by an exception.
             if (msg.what == 0) { // Erro
-                progress.hide();
+                progress.dismiss();
 
                 final AlertDialog alerta = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).setNegativeButton("Ok, Entendi", null).create();
                 alerta.setTitle(R.string.app_name);
@@ -1219,7 +1224,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                 alerta.show();
 
             } else if (msg.what == 1) { // Atualizado Com Sucesso
-                progress.hide();
+                progress.dismiss();
 
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                         .setIcon(android.R.drawable.ic_dialog_alert)

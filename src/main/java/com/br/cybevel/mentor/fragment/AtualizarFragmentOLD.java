@@ -90,9 +90,10 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 		if ( btn.getId() == R.id.btnAtualizar ){			
 			
 			// A fresh dialog is made for each sync click. It is shown before the worker starts and
-			// hidden by the handler on codes 0 and 1.
+			// dismissed by the handler on codes 0 and 1.
 			progress = new ProgressDialog(getActivity());
 			
+			progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progress.setIndeterminate(false);
 			progress.show();
 
@@ -157,7 +158,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 	Handler handEv = new Handler() {
 		public void handleMessage(Message msg) {
 			  if ( msg.what == 0 ){
-            	  progress.hide();
+            	  progress.dismiss();
             	  AlertDialog alertDialog = new AlertDialog.Builder(
             			  getActivity()).create();
           			alertDialog.setTitle(R.string.app_name);
@@ -166,7 +167,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
           			alertDialog.show();
               } else if ( msg.what == 1 ){
-              	  progress.hide();
+              	  progress.dismiss();
                     new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.app_name)
@@ -358,6 +359,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                                 cliente.save();
 
                                 handEv.sendEmptyMessage(3);
+                                i++;
                             }
                         }
 
@@ -858,12 +860,11 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Unidade_produto-----
-                    UnidadesProduto.deleteAll(UnidadesProduto.class);
 
-                    // The table was emptied just before this request, so a failed reply leaves it
-                    // empty until the next successful run. The grupos, itens de grade, grades,
-                    // subgrupos, tipo de pedido and condição de pagamento sections below work the
-                    // same way.
+                    // The table is emptied only after a successful reply, right before the
+                    // re-import, so a failed reply keeps the previous rows. The grupos, itens de
+                    // grade, grades, subgrupos, tipo de pedido and condição de pagamento sections
+                    // below work the same way.
                     String jsonUnidade_produto = http.postConection("unidadesproduto/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonUnidade_produto, Map.class);
 
@@ -875,6 +876,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando unidade";
                         handEv.sendEmptyMessage(2);
+                        UnidadesProduto.deleteAll(UnidadesProduto.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -898,7 +900,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Grupos_produto-----
-                    GruposProduto.deleteAll(GruposProduto.class);
                     String jsonGrupos_produto = http.postConection("gruposproduto/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonGrupos_produto, Map.class);
 
@@ -912,6 +913,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         // No caption is set here, so the dialog keeps the text of the previous
                         // section.
                         handEv.sendEmptyMessage(2);
+                        GruposProduto.deleteAll(GruposProduto.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -936,7 +938,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Item_Grade_Produtos-----
-                    ItensGradeProduto.deleteAll(ItensGradeProduto.class);
 
                     String jsonItem_Grade_Produtos = http.postConection("itensgradeproduto/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonItem_Grade_Produtos, Map.class);
@@ -950,6 +951,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando itens da grade";
                         handEv.sendEmptyMessage(2);
+                        ItensGradeProduto.deleteAll(ItensGradeProduto.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -971,7 +973,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Grades_Produto-----
-                    GradesProduto.deleteAll(GradesProduto.class);
 
                     String jsonGrades_Produto = http.postConection("gradesproduto/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonGrades_Produto, Map.class);
@@ -985,6 +986,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando grade";
                         handEv.sendEmptyMessage(2);
+                        GradesProduto.deleteAll(GradesProduto.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -1004,7 +1006,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Subgrupos-----
-                    Subgrupos.deleteAll(Subgrupos.class);
 
                     String jsonSubgrupos = http.postConection("subgrupos/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonSubgrupos, Map.class);
@@ -1018,6 +1019,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando subgrupo";
                         handEv.sendEmptyMessage(2);
+                        Subgrupos.deleteAll(Subgrupos.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -1190,7 +1192,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Tipo de Pedidos-----
-                    TipoPedido.deleteAll(TipoPedido.class);
 
                     String jsonTipo_pedido = http.postConection("tipopedido/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonTipo_pedido, Map.class);
@@ -1204,6 +1205,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando tipos de pedido";
                         handEv.sendEmptyMessage(2);
+                        TipoPedido.deleteAll(TipoPedido.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -1223,7 +1225,6 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
 
                     //Condição de Pagamento-----
-                    CondicaoPagamento.deleteAll(CondicaoPagamento.class);
 
                     String jsonCondicao = http.postConection("condicaopagamento/list.json?id=" + id, "application/json");
                     resp = new Gson().fromJson(jsonCondicao, Map.class);
@@ -1237,6 +1238,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                         total = items.size();
                         message = "Importando condição de pagamento";
                         handEv.sendEmptyMessage(2);
+                        CondicaoPagamento.deleteAll(CondicaoPagamento.class);
 
                         for (Object obj : items) {
                             item = (Map<String, Object>) obj;
@@ -1409,23 +1411,25 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
                                 cliente.save();
 
+                                long n = 0;
                                 for (Object objCli : listaEnderecos) {
                                     end = (EnderecosCliente) objCli;
-                                    // Every address of this client gets the same single
-                                    // pk_endereco_cliente from the reply, together with the new
-                                    // client key.
+                                    // The reply holds the first address's pk_endereco_cliente; the
+                                    // server numbers the addresses in the order sent, so each
+                                    // following one takes the next key, with the new client key.
                                     end.setPk_endereco_cliente(Long.parseLong(save.get("pk_endereco_cliente").toString()
-                                            .toString().replace(".0", "")));
+                                            .toString().replace(".0", "")) + n++);
                                     end.setFk_cliente(pk);
                                     end.save();
                                 }
 
+                                n = 0;
                                 for (Object objCon : listaContatos) {
                                     cont = (ContatosCliente) objCon;
-                                    // The same holds for contacts: one pk_contato_cliente from the
-                                    // reply goes to every contact of this client.
+                                    // The same holds for contacts, from the reply's
+                                    // pk_contato_cliente.
                                     cont.setPk_contato_cliente(Long.parseLong(save.get("pk_contato_cliente").toString()
-                                            .toString().replace(".0", "")));
+                                            .toString().replace(".0", "")) + n++);
                                     cont.setFk_cliente(pk);
                                     cont.save();
                                 }
@@ -1519,9 +1523,10 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
                         // This is reached only when every order was accepted. The reply's
                         // dt_sincronizacao is copied onto the usuario object read at the start of
-                        // the run.
+                        // the run and saved.
                         save = new Gson().fromJson(jsonInserir, Map.class);
                         usuario.setUlt_atualizacao(String.valueOf(save.get("dt_sincronizacao")));
+                        usuario.save();
 
 
                         String[] whereArgs = new String[1];
@@ -1570,6 +1575,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                     // an unparseable number or date, or no usuario row. Sections already finished
                     // keep their writes, and the error dialog lists only the lines collected up to
                     // that point.
+                    Log.e("LOGG", "E: " + e.getMessage());
                     handEv.sendEmptyMessage(0);
                 }
 
