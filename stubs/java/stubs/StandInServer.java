@@ -713,7 +713,7 @@ public final class StandInServer {
         String s = q.getOrDefault("search", "").trim();
         JsonObject table = KEY.matcher(s).matches() ? find("tabelas", "pk_tabelapreco", (long) Double.parseDouble(s)) : null;
         JsonArray list = new JsonArray();
-        // a key with no table (the app sends 0 before its spinner delivers one) has no prices
+        // a key with no table (the app sends 0 while it has no table stored) has no prices
         if (table == null) { return KEY.matcher(s).matches() ? ok(list) : fail("tabela de preço (parâmetro search) ausente: " + s); }
         rows("itens_tabela").stream().filter(it -> num(it, "fk_tabelapreco") == num(table, "pk_tabelapreco"))
                 .map(it -> {

@@ -16,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.StandInServer;
 
 /** Jobs 17 and 18: the receivables list with its filter, and the price list of a chosen table. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +61,49 @@ public class TitulosPrecosTest extends AppTestSupport {
     }
 
     @Test
+    public void titlesArrivingAfterTheScreenIsLeftCrashNothing() {
+        Home home = login();
+        ListView drawer = home.findViewById(R.id.drawerlist);
+        // no idling in between: the reply reaches the handler once Home has replaced the screen
+        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ListView titulos = home.findViewById(R.id.lstPedidos);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the titles on the screen that was left", () -> titulos.getAdapter() != null);
+    }
+
+    @Test
+    public void aFailedFetchEndsTheWaitWithAnError() {
+        Home home = login();
+        StandInServer.stop();
+        try {
+            openMenu(home, 3);
+            Dialog titulos = ShadowDialog.getLatestDialog();
+            waitFor("the titles' wait to end", () -> !titulos.isShowing());
+            assertEquals("Erro ao listar os títulos!", ShadowToast.getTextOfLatestToast());
+            openMenu(home, 6);
+            Dialog precos = ShadowDialog.getLatestDialog();
+            waitFor("the prices' wait to end", () -> !precos.isShowing());
+            assertEquals("Erro ao listar os preços!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
     public void pricesOfTheChosenTableWithZeroInRed() {
         Home home = login();
         sync(home);
         openMenu(home, 6);
-        // the list runs on opening, before the spinner delivers a table: its "Aguarde..." must end
+        // the list runs on opening, before the spinner delivers a table: it lists the table shown first
         Dialog aguarde = ShadowDialog.getLatestDialog();
-        waitFor("the first run to end", () -> !aguarde.isShowing());
+        ListView list = home.findViewById(R.id.lstPrecos);
+        List<String> first = List.of("BOLSA TIRACOLO COURO 189.0", "BONE ABA CURVA 29.9",
+                "CALCA JEANS TRADICIONAL 119.9", "CAMISA POLO PIQUET 69.9", "CAMISETA BASICA ALGODAO 39.9",
+                "MEIA ESPORTIVA 3 PARES 19.9");
+        waitFor("the prices of table 11", () -> !aguarde.isShowing() && list.getAdapter() != null
+                && rows(list).equals(first));
         Spinner tabelas = home.findViewById(R.id.spnTabPreco);
         assertEquals(2, tabelas.getAdapter().getCount());
         assertEquals("TABELA VAREJO SP", tabelas.getAdapter().getItem(0));
@@ -74,7 +113,6 @@ public class TitulosPrecosTest extends AppTestSupport {
         tabelas.setSelection(1);
         idle();
         home.findViewById(R.id.btnFiltrar).performClick();
-        ListView list = home.findViewById(R.id.lstPrecos);
         List<String> expected = List.of("BOLSA TIRACOLO COURO 0.0 red", "BONE ABA CURVA 0.0 red",
                 "CALCA JEANS TRADICIONAL 99.0", "CAMISA POLO PIQUET 58.0", "CAMISETA BASICA ALGODAO 32.5",
                 "MEIA ESPORTIVA 3 PARES 15.5");

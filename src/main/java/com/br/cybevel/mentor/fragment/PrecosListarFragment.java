@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,8 +55,19 @@ public class PrecosListarFragment extends Fragment implements View.OnClickListen
 			PrecosListarFragment.this.lv_listagem.setItemsCanFocus(false);
 			PrecosListarFragment.this.lv_listagem.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			if(progress!=null){
-				progress.hide();
+				progress.dismiss();
 			}
+		}
+	};
+
+	/**
+	 * Ends the wait of a failed fetch and says so; the previous list stays on screen.
+	 */
+	Handler handErro = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			progress.dismiss();
+			Toast.makeText(rootview.getContext(), "Erro ao listar os preços!", Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -87,12 +99,18 @@ public class PrecosListarFragment extends Fragment implements View.OnClickListen
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnTabela = (Spinner) rootview.findViewById(R.id.spnTabPreco);
 		spnTabela.setAdapter(dataAdapter);
+		// The spinner shows the first table at once but delivers that selection only after
+		// onResume, so the first fetch takes its key from here.
+		if(!lstPrecos.isEmpty()){
+			pk_tabelapreco = lstPrecos.get(0).getPk_tabelapreco();
+		}
 		spnTabela.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				// pk_tabelapreco stays 0 until a selection is delivered.
+				// Until a selection is delivered, pk_tabelapreco holds the first table's key, or 0
+				// with no table stored.
 				pk_tabelapreco = lstPrecos.get(position).getPk_tabelapreco();
 			}
 
@@ -108,10 +126,18 @@ public class PrecosListarFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The fetch on resume uses whatever table key is set at that moment, which is 0 before any
-		// selection.
+		// The fetch on resume uses whatever table key is set at that moment: the first table's
+		// before any selection is delivered.
 		onClick((Button) rootview.findViewById(R.id.btnFiltrar));
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(progress!=null){
+			progress.dismiss();
+		}
 	}
 
 	/**
@@ -142,7 +168,8 @@ public class PrecosListarFragment extends Fragment implements View.OnClickListen
 			lnlFiltros.setVisibility(View.GONE);
 
 
-			aaData = new ArrayList<Precos>();
+			// Each run fills its own list, so a run still loading does not add to this one.
+			final List<Precos> lista = new ArrayList<Precos>();
 
 			progress = new ProgressDialog(getActivity());
 			progress.setMessage("Aguarde...");
@@ -177,14 +204,18 @@ public class PrecosListarFragment extends Fragment implements View.OnClickListen
 									p.setPk_tabelapreco((long)Double.parseDouble(lst.get("pk_tabelapreco").toString()));
 									p.setDescricao(lst.get("descricao").toString());
 									p.setValor(lst.get("valor").toString());
-									aaData.add(p);
+									lista.add(p);
 
 								}
 							}
+							aaData = lista;
 							handOk.sendMessage(handOk.obtainMessage());
+						}else{
+							handErro.sendMessage(handErro.obtainMessage());
 						}
 					}catch(Exception e){
 						System.out.println(e.toString());
+						handErro.sendMessage(handErro.obtainMessage());
 					}
 				}
 			}).start();

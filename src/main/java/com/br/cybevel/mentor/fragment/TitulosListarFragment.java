@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,8 +38,8 @@ import java.util.Map;
 public class TitulosListarFragment extends Fragment implements View.OnClickListener{
 
     /**
-     * Replaced by a new list on every filter run. The worker thread fills it, and the handler
-     * wraps it in a new adapter.
+     * Replaced by the worker with the list it filled, once complete, on every filter run. The
+     * handler wraps it in a new adapter.
      */
     List<Titulos> aaData = new ArrayList<Titulos>();
     private TitulosAdapter adapter;
@@ -58,15 +59,24 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             adapter = new TitulosAdapter(getActivity(), aaData);
-            // Looked up through the activity, not rootview, so the fragment must still be attached
-            // when the message arrives.
-            lv_listagem = getActivity().findViewById(R.id.lstPedidos);
+            // Looked up through rootview, so a message that arrives after the fragment has left
+            // its activity still finds its list.
+            lv_listagem = rootview.findViewById(R.id.lstPedidos);
             lv_listagem.setAdapter(adapter);
             lv_listagem.setItemsCanFocus(false);
             lv_listagem.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             if (progress != null) {
-                progress.hide();
+                progress.dismiss();
             }
+        }
+    };
+
+    /** Ends the wait of a failed filter run and says so; the previous list stays on screen. */
+    Handler handErro = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            progress.dismiss();
+            Toast.makeText(rootview.getContext(), "Erro ao listar os títulos!", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -126,6 +136,14 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
         onClick(btnFitrar);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progress != null) {
+            progress.dismiss();
+        }
+    }
+
     /**
      * Writes the picked date in the same d/M/yyyy form as the defaults. monthOfYear is zero-based.
      */
@@ -177,8 +195,8 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
         if (btnProcessar.getId() == R.id.btnFiltrar) {
             lnlFiltros.setVisibility(View.GONE);
             // A fresh list rather than clear(), so the adapter from the previous run keeps its own
-            // list while this run fills the new one.
-            aaData = new ArrayList<Titulos>();
+            // list while this run fills the new one, and a run still loading fills only its own.
+            final List<Titulos> lista = new ArrayList<Titulos>();
             progress = new ProgressDialog(getActivity());
             progress.setMessage("Aguarde...");
             progress.setIndeterminate(false);
@@ -217,14 +235,19 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
                                     titulos.setEmissao(mapItem.get("emissao").toString());
                                     titulos.setVencimento(mapItem.get("vencimento").toString());
                                     titulos.setValor(mapItem.get("valor").toString());
-                                    aaData.add(titulos);
+                                    lista.add(titulos);
                                 }
                             }
                             // Posted only when success is true, so any other reply leaves the
                             // previous list on screen.
+                            aaData = lista;
                             handOk.sendMessage(handOk.obtainMessage());
+                        } else {
+                            handErro.sendMessage(handErro.obtainMessage());
                         }
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        handErro.sendMessage(handErro.obtainMessage());
+                    }
                 }});
             t1.start();
         } else if (btnProcessar.getId() == R.id.btnOpenFiltrar) {
