@@ -454,9 +454,10 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 			try {
 				final Bundle bb = data.getExtras();
 				// All picker results arrive as strings. An exception during parsing leaves the
-				// screen unchanged.
-				prod_codigo = (long) Double.parseDouble(bb.getString("pro_codigo"));
-				if (!verificaProduto(prod_codigo)) {
+				// screen unchanged. prod_codigo changes only with the rest of the screen, so a
+				// dismissed question keeps the product shown.
+				final long pro_codigo = (long) Double.parseDouble(bb.getString("pro_codigo"));
+				if (!verificaProduto(pro_codigo)) {
 					// "Editar" loads the existing item for this product. "Substituir" keeps the
 					// newly picked product's name, unit and price and rebuilds the rows.
 					new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
@@ -464,7 +465,7 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 							.setPositiveButton("Editar", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
 									for (int i = 0; i < aaData.size(); i++) {
-										if (aaData.get(i).getPk_produto() == prod_codigo) {
+										if (aaData.get(i).getPk_produto() == pro_codigo) {
 											extras.putString("json", new Gson().toJson(aaData.get(i)));
 											editouItem();
 										}
@@ -473,6 +474,9 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 							})
 							.setNegativeButton("Substituir", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
+									// Another product than the edited item's gets empty rows, as a new item does.
+									if (pro_codigo != prod_codigo) extras.remove("json");
+									prod_codigo = pro_codigo;
 									if (bb.getString("fk_grade") == null) {
 										fk_grade = 0;
 									} else {
@@ -493,6 +497,9 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 								}
 							}).show();
 				} else {
+					// Another product than the edited item's gets empty rows, as a new item does.
+					if (pro_codigo != prod_codigo) extras.remove("json");
+					prod_codigo = pro_codigo;
 					if (bb.getString("fk_grade") == null) {
 						fk_grade = 0;
 					} else {

@@ -57,12 +57,14 @@ public class PedidosTab extends AppCompatActivity {
 
 	private boolean saved = false;
 	private static long ultimoPedi_codigo = 0;
+	private static long ultimoPedig_codigo = 0;
 
 
 
 	/**
 	 * These instances are created with the activity and handed to the pager. The getters below
-	 * read from them, so the pager must host these same objects.
+	 * read from them, so the pager must host these same objects: a recreated activity points them
+	 * at the fragments it restores, which the pager then shows.
 	 */
 	PedidoCadastroFragment dados = new PedidoCadastroFragment();
 	PedidoItensListaFragment itens = new PedidoItensListaFragment();
@@ -70,6 +72,10 @@ public class PedidosTab extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (f instanceof PedidoCadastroFragment) dados = (PedidoCadastroFragment) f;
+			if (f instanceof PedidoItensListaFragment) itens = (PedidoItensListaFragment) f;
+		}
 
 		extras = getIntent().getExtras();
 
@@ -340,7 +346,7 @@ public class PedidosTab extends AppCompatActivity {
 			for(PedidosItensGrade pig : pedi.getLstPIG())
 			{
 				PedidosItensGrade pigant = new PedidosItensGrade();
-				pigant.setPedig_codigo(System.currentTimeMillis());
+				pigant.setPedig_codigo(ultimoPedig_codigo = Math.max(System.currentTimeMillis(), ultimoPedig_codigo + 1));
 				pigant.setPedi_codigo(pedi_codigo);
 				pigant.setPed_codigo(ped_codigo);
 				pigant.setNum_codigo(pig.getNum_codigo());

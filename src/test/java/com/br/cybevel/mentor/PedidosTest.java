@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.br.cybevel.mentor.auxiliares.ClienteAuxiliar;
 import com.br.cybevel.mentor.auxiliares.ProdutoAuxiliar;
+import com.br.cybevel.mentor.model.EnderecosCliente;
 import com.br.cybevel.mentor.model.ItensTabelaPreco;
 import com.br.cybevel.mentor.model.Pedidos;
 import com.br.cybevel.mentor.model.PedidosItensGrade;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -575,5 +577,71 @@ public class PedidosTest extends AppTestSupport {
     private static void tapRow(ListView list, int pos) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         idle();
+    }
+
+    @Test
+    public void aRecreatedOrderScreenValidatesAndSavesThePagesItShows() {
+        Home home = ready();
+        openMenu(home, 4);
+        ActivityController<PedidosTab> screen = Robolectric.buildActivity(PedidosTab.class, nextStarted()).setup();
+        screen.recreate();
+        idle();
+        PedidosTab tab = screen.get();
+        clickMenu(tab);
+        assertTrue(dialogText().endsWith("- Cliente\n- Cond.Pagamento\n- Tipo Pedido\n- Itens do Pedido\n"));
+        pickClient(tab, "LOJA AURORA");
+        saveItem(addItem(tab, "BONE ABA CURVA", "", 2), tab);
+        clickMenu(tab);
+        assertEquals("Salvo com sucesso!", dialogText());
+        assertEquals(1001L, (long) Pedidos.listAll(Pedidos.class).get(0).getpK_cliente());
+    }
+
+    @Test
+    public void anEditedItemSwitchedToAnotherProductStartsWithEmptySizes() {
+        PedidosTab tab = newOrder(ready());
+        saveItem(addItem(tab, "CAMISETA BASICA ALGODAO", "", 1, 2), tab);
+        ListView list = tab.findViewById(R.id.lstItens);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        menuItem(list, 0, 0).performClick();
+        idle();
+        PedidosItens edit = started(PedidosItens.class);
+        edit.findViewById(R.id.txtProduto).performClick();
+        pick(started(ProdutoAuxiliar.class), R.id.lstProdutos, "CALCA JEANS TRADICIONAL", edit);
+        assertEquals("38|0|+1|+10|+100|40|0|+1|+10|+100|42|0|+1|+10|+100|44|0|+1|+10|+100|", texts(edit.findViewById(R.id.scrollItens)));
+    }
+
+    @Test
+    public void aClientWithoutAddressesTakesNoneOfThePreviousClients() {
+        Home home = ready();
+        EnderecosCliente.deleteAll(EnderecosCliente.class, "fkcliente = ?", "1002");
+        PedidosTab tab = newOrder(home);
+        pickClient(tab, "LOJA AURORA");
+        pickClient(tab, "JOÃO PEREIRA");
+        saveItem(addItem(tab, "BONE ABA CURVA", "", 1), tab);
+        clickMenu(tab);
+        button(YES);
+        Pedidos ped = Pedidos.listAll(Pedidos.class).get(0);
+        assertEquals("1002 0 0 0", ped.getpK_cliente() + " " + ped.getPk_endereco_entrega() + " "
+                + ped.getPk_endereco_cobranca() + " " + ped.getPk_endereco_faturamento());
+    }
+
+    @Test
+    public void aDismissedEditOrReplaceQuestionKeepsTheProductShown() {
+        PedidosTab tab = newOrder(ready());
+        saveItem(addItem(tab, "CAMISETA BASICA ALGODAO", "", 1), tab);
+        PedidosItens item = addItem(tab, "BONE ABA CURVA", "", 2);
+        Intent request = last;
+        item.findViewById(R.id.txtProduto).performClick();
+        pick(started(ProdutoAuxiliar.class), R.id.lstProdutos, "CAMISETA BASICA ALGODAO", item);
+        assertEquals("Deseja editar ou substituir?", dialogText());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        last = request;
+        saveItem(item, tab);
+        String items = "";
+        for (var saved : tab.getAaData()) {
+            items += saved.getPk_produto() + ":" + saved.getPedi_precovenda() + " ";
+        }
+        assertEquals("101:39.9 104:29.9 ", items);
     }
 }

@@ -98,6 +98,8 @@ public class PedidoItensAdapter extends BaseAdapter {
             if (lstUnidade.size()>0) {
                 TextView txtItem2 = (TextView)cellProdutos.findViewById(R.id.txtItem2);
                 txtItem2.setText(lstUnidade.get(0).getDescricao());
+            } else {
+                ((TextView)cellProdutos.findViewById(R.id.txtItem2)).setText("");
             }
 
             TextView txtItem3 = (TextView)cellProdutos.findViewById(R.id.txtItem3);

@@ -145,6 +145,7 @@ public class ProdutoAuxiliar extends AppCompatActivity implements
         pro += "*";
         pro = pro.replace(",*", "").replace("*", "");
         cc.close();
+        dbProdutos.close();
 
         aaData = Produtos.find(Produtos.class, " pkproduto in (" + pro + ")");
 
@@ -160,9 +161,8 @@ public class ProdutoAuxiliar extends AppCompatActivity implements
             @Override
             public void onTextChanged(CharSequence seq, int start, int before,
                                       int count) {
-                // count is the number of characters inserted by this change, not the text length.
-                // Any deletion reports 0 and shows the full list.
-                if (count > 0) {
+                // Any text left filters the list; an emptied field shows the full list.
+                if (seq.length() > 0) {
                     busca = true;
                     filtraItem(seq);
                 } else {

@@ -431,7 +431,13 @@ public class PedidoCadastroFragment extends Fragment {
             try {
                 Bundle parametros = dados.getExtras();
                 if (codigo_solicitado == 1) {
-                    pK_cliente = (long) Double.parseDouble(parametros.getString("pk_cliente"));
+                    long cliente = (long) Double.parseDouble(parametros.getString("pk_cliente"));
+                    // Another client's address keys are cleared; setEndCliente sets them from the
+                    // new client's addresses, and a client without any leaves them 0.
+                    if (cliente != pK_cliente) {
+                        pk_endereco_entrega = pk_endereco_cobranca = pk_endereco_faturamento = 0;
+                    }
+                    pK_cliente = cliente;
                     // The payment condition and order type are overwritten only when the picked
                     // client sends them. Otherwise the current selections are kept.
                     if (parametros.getString("fk_condicao_pagamento") != null) {
