@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -232,7 +233,6 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 					public void run() { 
 						try {
 							
-							dialog.dismiss(); 
 							String op = "pedido/impressaoPedido.json?ped_codigo=" +
 	    					(long) Double.parseDouble(extras.getString("ped_codigo"));	
 	    					URLDatagram data = new URLDatagram();
@@ -240,7 +240,13 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 	    					handOkWV.sendMessage(handOk.obtainMessage());
 	    					
 						} catch (Exception e) { 
-						}					
+							handOkWV.post(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(), "Erro ao carregar o pedido!", Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+						dialog.dismiss();
 					}				
 				}).start();
 	    		
@@ -329,7 +335,7 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 		            try 
 		            {
 		            	URLDatagram data = new URLDatagram();
-		                String result = data.postConection("pedido/sendEmail.json?ped_codigo="+ ped_codigo + "&email=" +extras.getString("email") , "application/json");
+		                String result = data.postConection("pedido/sendEmail.json?ped_codigo="+ ped_codigo + "&email=" + URLEncoder.encode(extras.getString("email"), "UTF-8") , "application/json");
 
 					    final Map m = new Gson().fromJson(result, Map.class);
 					     
@@ -337,13 +343,13 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 					        {
 					            public void run() 
 					            {
-					            	if (m.get("success").toString().equals("true"))
+					            	if (m != null && String.valueOf(m.get("success")).equals("true"))
 									{
-										dialog.hide();
+										dialog.dismiss();
 										final Toast t=Toast.makeText(getApplicationContext(),"Email enviado com sucesso!", Toast.LENGTH_LONG);
 										t.show();
 									} else {
-										dialog.hide();
+										dialog.dismiss();
 										final Toast t=Toast.makeText(getApplicationContext(),"Erro ao enviar Email!",Toast.LENGTH_LONG);
 										t.show();
 									}
@@ -354,6 +360,15 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 		          catch(Exception e)
 		          {
 		        	  Log.v("Erro", "Erro=" + e );
+		        	  handler.post(new Runnable() 
+		        	  {
+		        		  public void run() 
+		        		  {
+		        			  dialog.dismiss();
+		        			  final Toast t=Toast.makeText(getApplicationContext(),"Erro ao enviar Email!",Toast.LENGTH_LONG);
+		        			  t.show();
+		        		  }
+		        	  });
 		          }
 		      }
 		  })
@@ -581,7 +596,7 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 	}
 
 	private static String escapeHtml(String text) {
-		return text == null ? null : TextUtils.htmlEncode(text);
+		return text == null ? "" : TextUtils.htmlEncode(text);
 	}
 
 	public String getHtmlEmail() {

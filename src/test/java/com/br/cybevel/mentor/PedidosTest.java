@@ -20,9 +20,12 @@ import com.br.cybevel.mentor.auxiliares.ProdutoAuxiliar;
 import com.br.cybevel.mentor.model.ItensTabelaPreco;
 import com.br.cybevel.mentor.model.Pedidos;
 import com.br.cybevel.mentor.model.PedidosItensGrade;
+import com.br.cybevel.mentor.model.Usuario;
 import com.br.cybevel.mentor.swipemenu.SwipeMenuLayout;
 import com.br.cybevel.mentor.utils.DateUtils;
 import com.br.cybevel.mentor.utils.FloatUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.ParseException;
 import java.util.*;
 
@@ -575,5 +580,75 @@ public class PedidosTest extends AppTestSupport {
     private static void tapRow(ListView list, int pos) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         idle();
+    }
+
+    @Test
+    public void serverOrderListFailuresSaySoAndLeavingDuringAFetchIsSafe() {
+        Home home = ready();
+        openMenu(home, 5);
+        StandInServer.stop();
+        try {
+            serverOrders(home, "", null);
+        } finally {
+            StandInServer.start();
+        }
+        assertEquals("Erro ao listar pedidos!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        home.findViewById(R.id.btnFiltrar).performClick();
+        openMenu(home, 0);
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("the fetch's reply", () -> System.currentTimeMillis() > end);
+
+        // a rep the server does not know gets success false
+        Usuario user = Usuario.listAll(Usuario.class).get(0);
+        user.setPk_usuario(999);
+        user.save();
+        openMenu(home, 5);
+        ShadowToast.reset();
+        serverOrders(home, "", null);
+        assertEquals("Erro ao listar pedidos!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) home.findViewById(R.id.lstPedidos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void previewShowsAnOrderWithoutNotesAndMailFailuresEndTheWait() throws Exception {
+        Home home = ready();
+        long code = saveOrder(home, "LOJA AURORA", "CAMISETA BASICA ALGODAO");
+        Pedidos ped = Pedidos.listAll(Pedidos.class).get(0);
+        ped.setPed_observacoes(null);
+        ped.save();
+        openMenu(home, 5);
+        home.findViewById(R.id.btnEmail).performClick();
+        assertTrue(html(started(visPed.class)).contains("N* " + code));
+
+        serverOrders(home, "aurora", null);
+        home.findViewById(R.id.btnEmail).performClick();
+        visPed server = started(visPed.class);
+        waitFor("the server's page", () -> html(server) != null);
+        StandInServer.stop();
+        HttpServer empty = null;
+        try {
+            mailFails(server);
+            empty = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 8080), 0);
+            empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+            empty.start();
+            mailFails(server);
+        } finally {
+            if (empty != null) {
+                empty.stop(0);
+            }
+            StandInServer.start();
+        }
+    }
+
+    /** Sends the server order's e-mail and waits for the error it ends in, with the wait dialog closed. */
+    private static void mailFails(visPed server) {
+        ShadowToast.reset();
+        server.findViewById(R.id.btnSendEmail).performClick();
+        idle();
+        button(YES);
+        waitFor("the mail error", () -> "Erro ao enviar Email!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

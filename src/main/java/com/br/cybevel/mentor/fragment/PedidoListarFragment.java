@@ -74,6 +74,10 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 		// have been swapped for a new list.
 		@Override
 		public void handleMessage(Message msg) {
+			// A fetch that ends after the screen has left has no list to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			adapter = new PedidosAdapter(getActivity(), aaData, index);
 			PedidoListarFragment.this.lv_listagem = (ListView) getActivity().findViewById(R.id.lstPedidos);
 			PedidoListarFragment.this.lv_listagem.setAdapter(adapter);
@@ -96,7 +100,11 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 			// progress stays null until the first server fetch, so local listings can reach here
 			// with no dialog.
 			if(progress!=null){
-				progress.hide();
+				progress.dismiss();
+			}
+			// A failed server fetch says so.
+			if (msg.what == 1) {
+				Toast.makeText(getActivity(), "Erro ao listar pedidos!", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -291,7 +299,7 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 					public void run() {
 						try {
 							// The first stored user supplies the representative key. An empty user
-							// table throws here and ends the fetch without a list update.
+							// table throws here and ends the fetch with the error message.
 							List<Usuario> usr = Usuario.listAll(Usuario.class);
 
 							String urlConection = "pedidos/list.json?fk_representante=" + String.valueOf(usr.get(0).getPk_usuario());
@@ -319,7 +327,7 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 							Gson gson = new Gson();
 							// Parsed into a raw Map, so every number arrives as Double.
 							map = gson.fromJson(json, Map.class);
-							// A reply without "success" throws and ends the fetch.
+							// A reply without "success" throws and ends the fetch with the error message.
 							boolean resultado = map.get("success").toString().equals("true");
 
 							if (resultado) {
@@ -349,11 +357,12 @@ public class PedidoListarFragment extends Fragment implements View.OnClickListen
 
 									}
 								}
-								// The list is refreshed only when the server reports success.
 								handOk.sendMessage(handOk.obtainMessage());
+							} else {
+								handOk.sendMessage(handOk.obtainMessage(1));
 							}
 						}catch(Exception e){
-							
+							handOk.sendMessage(handOk.obtainMessage(1));
 						}
 					}
 				}).start();
