@@ -49,7 +49,8 @@ public class ClientesTab extends AppCompatActivity {
 
 	/**
 	 * The fragments are created with the activity and kept as fields, so preSave and saveCliente
-	 * can ask them for values such as the city key and IE indicator.
+	 * can ask them for values such as the city key and IE indicator. After a recreate, onCreate
+	 * swaps in the ones the fragment manager restored, as the pager shows those.
 	 */
 	ClienteFragment clienteTab = new ClienteFragment();
 	EnderecosClienteFragment enderecosTab = new EnderecosClienteFragment();
@@ -58,6 +59,11 @@ public class ClientesTab extends AppCompatActivity {
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof ClienteFragment) clienteTab = (ClienteFragment) restored;
+			if (restored instanceof EnderecosClienteFragment) enderecosTab = (EnderecosClienteFragment) restored;
+			if (restored instanceof ContatosClienteFragment) contatosTab = (ContatosClienteFragment) restored;
+		}
 		setContentView(R.layout.layout_tabs);
 		// Null when the screen is opened for a new client.
 		extras = getIntent().getExtras();
@@ -155,7 +161,7 @@ public class ClientesTab extends AppCompatActivity {
 					new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("Verifique os seguintes itens: \n\n" + resultadoPreSave).setNegativeButton("Ok, Entendi", null).show();
 				}
 			} else {
-				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("O Cliente n&#227;o pode ser editado!").setNegativeButton("Ok, Entendi", null).show();
+				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("O Cliente n\u00e3o pode ser editado!").setNegativeButton("Ok, Entendi", null).show();
 			}
 		}
 
@@ -269,13 +275,13 @@ public class ClientesTab extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				progress.hide();
+				progress.dismiss();
 				AlertDialog alertDialog = new AlertDialog.Builder(ClientesTab.this).create();
 				alertDialog.setTitle(R.string.app_name);
 				alertDialog.setMessage("Erro ao atualizar!");
 				alertDialog.show();
 			} else if (msg.what == 1) {
-				progress.hide();
+				progress.dismiss();
 
 				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("Salvo com sucesso!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override

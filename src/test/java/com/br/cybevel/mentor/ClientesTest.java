@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.br.cybevel.mentor.auxiliares.CidadesAuxiliar;
+import com.br.cybevel.mentor.auxiliares.ClienteAuxiliar;
 import com.br.cybevel.mentor.model.Clientes;
 import com.br.cybevel.mentor.model.ContatosCliente;
 import com.br.cybevel.mentor.model.EnderecosCliente;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -189,7 +194,7 @@ public class ClientesTest extends AppTestSupport {
         screen = openFromList(home, "LOJA AURORA");
         retype(tab(screen, 0), R.id.txtNomeFantasia, "OUTRA");
         save(screen);
-        assertEquals("O Cliente n&#227;o pode ser editado!", dialogText());
+        assertEquals("O Cliente não pode ser editado!", dialogText());
         assertEquals("LOJA AURORA", Clientes.find(Clientes.class, "pkcliente = ?", "1001").get(0).getFantasia());
     }
 
@@ -218,6 +223,27 @@ public class ClientesTest extends AppTestSupport {
         ((EditText) home.findViewById(R.id.txtPesquisa)).setText("");
         idle();
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    /** Types text in the search box, deletes its last character as backspace does; returns the rows listed. */
+    static int backspace(View root, String text, ListView list) {
+        type(root, R.id.txtPesquisa, text);
+        Editable typed = ((EditText) root.findViewById(R.id.txtPesquisa)).getText();
+        typed.delete(typed.length() - 1, typed.length());
+        idle();
+        return list.getAdapter().getCount();
+    }
+
+    @Test
+    public void searchesStillFilterAfterABackspace() {
+        Home home = login();
+        sync(home);
+        openMenu(home, 2);
+        assertEquals(1, backspace(home.findViewById(R.id.Mainfragment), "bhx", home.findViewById(R.id.lstClientes)));
+        ClienteAuxiliar clients = Robolectric.buildActivity(ClienteAuxiliar.class).setup().get();
+        assertEquals(1, backspace(clients.findViewById(android.R.id.content), "bhx", clients.findViewById(R.id.lstClientes)));
+        CidadesAuxiliar cities = Robolectric.buildActivity(CidadesAuxiliar.class).setup().get();
+        assertEquals(1, backspace(cities.findViewById(android.R.id.content), "campx", cities.findViewById(R.id.lstClientes)));
     }
 
     @Test
@@ -263,6 +289,8 @@ public class ClientesTest extends AppTestSupport {
         assertEquals("BELA VISTA", text(end, R.id.txtBairro));
         assertEquals("SÃO PAULO", text(end, R.id.txtCidade));
         assertEquals(1, screen.enderecosTab.getpK_cidade());
+        lookUp(end, "0131");
+        assertEquals("Erro ao buscar o CEP!", ShadowToast.getTextOfLatestToast());
     }
 
     static final String CHECK = "Verifique os seguintes itens: \n\n";
@@ -296,17 +324,41 @@ public class ClientesTest extends AppTestSupport {
     }
 
     @Test
+    public void saveAfterRotationReadsTheRestoredTabs() {
+        ActivityController<ClientesTab> rotated = Robolectric.buildActivity(ClientesTab.class).setup();
+        idle();
+        type(tab(rotated.get(), 0), R.id.txtRazaoSocial, "BAR DO PE");
+        ClientesTab screen = rotated.recreate().get();
+        idle();
+        save(screen);
+        assertTrue(dialogText().startsWith(CHECK + "- Cliente\n    - Digite CPF ou CNPJ!\n    - Telefone\n\n- Endereço\n"));
+    }
+
+    @Test
+    public void formSaveWithAnUnknownKeyStoresTheClientWithItsIndicador() {
+        ClientesTab screen = open(new Intent(RuntimeEnvironment.getApplication(), ClientesTab.class).putExtra("pK_cliente", "999"));
+        View cad = tab(screen, 0);
+        type(cad, R.id.txtRazaoSocial, "MERCADO SOL");
+        ((Spinner) cad.findViewById(R.id.spnIndicador)).setSelection(2);
+        idle();
+        screen.clienteTab.onClick(null);
+        assertEquals(9, Clientes.find(Clientes.class, "razao = ?", "MERCADO SOL").get(0).getIndicador_ie());
+    }
+
+    @Test
     public void checkValidateAcceptsOnlyRightCheckDigits() {
         assertTrue(CheckValidate.validaCPF("529.982.247-25"));
         assertTrue(CheckValidate.validaCPF("52998224725"));
         assertFalse(CheckValidate.validaCPF("529.982.247-24"));
         assertFalse(CheckValidate.validaCPF("111.111.111-11"));
         assertFalse(CheckValidate.validaCPF("529.982.247-251"));
+        assertFalse(CheckValidate.validaCPF("5"));
         assertTrue(CheckValidate.isCnpjValido("11.444.777/0001-61"));
         assertTrue(CheckValidate.isCnpjValido("11444777000161"));
         assertFalse(CheckValidate.isCnpjValido("11.444.777/0001-16"));
         assertFalse(CheckValidate.isCnpjValido("11.444.777/0001"));
         assertFalse(CheckValidate.isCnpjValido("11.444.777/0001-611"));
+        assertFalse(CheckValidate.isCnpjValido(""));
     }
 
     @Test

@@ -104,9 +104,9 @@ public class CidadesAuxiliar extends Activity implements View.OnClickListener {
 
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					// Filtering runs when characters are inserted; otherwise busca is cleared and
+					// Filtering runs while search text remains; once it is empty busca is cleared and
 					// the full list is shown again.
-					if (count > 0){
+					if (s.length() > 0){
 						busca = true;
 						filtraItem(s);
 					}else{

@@ -108,9 +108,9 @@ public class ClienteAuxiliar extends Activity implements View.OnClickListener {
 
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
-						// Characters inserted trigger filtering; otherwise the full ordered list
-						// is shown again.
-						if (count > 0){
+						// Any remaining text triggers filtering; an empty box shows the full ordered
+						// list again.
+						if (s.length() > 0){
 							busca = true;
 							filtraItem(s);
 						}else{

@@ -54,7 +54,7 @@ public class ClienteFragment extends Fragment implements View.OnClickListener {
 
 		EditText rg = (EditText) rootView.findViewById(R.id.txtRG);
 		rg.setInputType(InputType.TYPE_CLASS_NUMBER);
-		Mask.insert("##.###.###-#", rg);
+		rg.addTextChangedListener(Mask.insert("##.###.###-#", rg));
 
 		EditText cnpj = (EditText) rootView.findViewById(R.id.txtCNPJ);
 		cnpj.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -170,7 +170,8 @@ public class ClienteFragment extends Fragment implements View.OnClickListener {
 		Clientes c = new Clientes();
 
 		// In edit mode c is the same object as cli, so the setters below change the loaded client.
-		if(activeBundle())
+		// With no stored client for the bundle's key, c stays a new client.
+		if(activeBundle() && cli != null)
 			c = cli;
 
 		c.setFantasia(fantasia.getText().toString());
@@ -181,9 +182,10 @@ public class ClienteFragment extends Fragment implements View.OnClickListener {
 		c.setIe(ie.getText().toString());
 		c.setTelefone(fone.getText().toString());
 		c.setEmail(email.getText().toString());
+		c.setIndicador_ie(indicador);
 
 		// In edit mode the stored row is deleted first, and then the same object is saved again.
-		if(activeBundle()) {
+		if(activeBundle() && cli != null) {
 			cli.delete();
 		}
 

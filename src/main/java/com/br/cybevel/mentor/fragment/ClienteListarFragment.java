@@ -57,9 +57,9 @@ public class ClienteListarFragment extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence seq, int start, int before,
 					int count) {
-				// count is the number of characters just inserted, so any deletion switches back
-				// to the full list.
-				if (count > 0) {
+				// Any remaining text filters, so only clearing the box switches back to the full
+				// list.
+				if (seq.length() > 0) {
 					busca = true;
 					filtraItem(seq);
 				} else {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -182,6 +183,14 @@ public class EnderecosClienteFragment extends Fragment implements View.OnClickLi
                         }
                         catch (Exception e) {
                             Log.v("Erro", "Erro=" + e);
+                            progress.dismiss();
+                            // Posted through the fragment's view, as getActivity() is null once it is detached.
+                            rootview.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(rootview.getContext(), "Erro ao buscar o CEP!", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 });

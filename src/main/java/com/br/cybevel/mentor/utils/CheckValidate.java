@@ -15,7 +15,7 @@ public abstract class CheckValidate {
      */
     public static boolean isCnpjValido(String counter) {
 
-        if (counter.substring(0, 1).equals(""))
+        if (counter.equals(""))
             return (false);
         try {
 
@@ -139,7 +139,7 @@ public abstract class CheckValidate {
             if (counter.length() < 11) {
                 // Example: "1234567890" becomes "01234567890". The repeated-digit test above runs
                 // before this padding, so the added zeros are not checked.
-                counter = "000000000".substring(0, 11 - counter.length()) + counter;
+                counter = "00000000000".substring(0, 11 - counter.length()) + counter;
                 Num = counter.substring(0, 9);
             }
             Num = counter.substring(0, 9);
