@@ -161,7 +161,7 @@ public class ClientesTab extends AppCompatActivity {
 					new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("Verifique os seguintes itens: \n\n" + resultadoPreSave).setNegativeButton("Ok, Entendi", null).show();
 				}
 			} else {
-				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("O Cliente n\u00e3o pode ser editado!").setNegativeButton("Ok, Entendi", null).show();
+				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("O Cliente não pode ser editado!").setNegativeButton("Ok, Entendi", null).show();
 			}
 		}
 

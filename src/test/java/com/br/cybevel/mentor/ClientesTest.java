@@ -353,6 +353,7 @@ public class ClientesTest extends AppTestSupport {
         assertFalse(CheckValidate.validaCPF("111.111.111-11"));
         assertFalse(CheckValidate.validaCPF("529.982.247-251"));
         assertFalse(CheckValidate.validaCPF("5"));
+        assertFalse(CheckValidate.validaCPF("..-"));
         assertTrue(CheckValidate.isCnpjValido("11.444.777/0001-61"));
         assertTrue(CheckValidate.isCnpjValido("11444777000161"));
         assertFalse(CheckValidate.isCnpjValido("11.444.777/0001-16"));

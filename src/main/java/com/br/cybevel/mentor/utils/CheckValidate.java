@@ -109,7 +109,7 @@ public abstract class CheckValidate {
 
     /**
      * Returns true only when both CPF check digits match. Input shorter than 11 characters is
-     * left-padded with zeros first, and input longer than 11 is rejected.
+     * left-padded with zeros first, and empty input or input longer than 11 is rejected.
      */
     public static boolean validaCPF(String counter) {
         counter = counter.replace('.', ' ');
@@ -126,7 +126,7 @@ public abstract class CheckValidate {
         Boolean estaOK = false;
 
         // Teste de sequencia de numeros
-        if (counter.length() > 11)
+        if (counter.length() > 11 || counter.isEmpty())
             temErro = true;
         // Any of these repeated-digit runs rejects the number, even when the run sits inside
         // otherwise valid digits.
