@@ -56,8 +56,12 @@ public class PedidosTab extends AppCompatActivity {
 
 
 	private boolean saved = false;
-	private static long ultimoPedi_codigo = 0;
-	private static long ultimoPedig_codigo = 0;
+	private static long ultimoCodigo = 0;
+
+	/** A new millisecond-based code, above the last one given, so codes given in one millisecond differ. */
+	private static long novoCodigo() {
+		return ultimoCodigo = Math.max(System.currentTimeMillis(), ultimoCodigo + 1);
+	}
 
 
 
@@ -329,9 +333,9 @@ public class PedidosTab extends AppCompatActivity {
 		com.br.cybevel.mentor.model.PedidosItens.deleteAll(com.br.cybevel.mentor.model.PedidosItens.class, " pedcodigo = " + ped_codigo);
 		for(PedidosItens pedi : this.getAaData())
 		{
-			// Each item copy gets a new millisecond-based code, above the last one given, and its
-			// grade rows reference that code.
-			long pedi_codigo = ultimoPedi_codigo = Math.max(System.currentTimeMillis(), ultimoPedi_codigo + 1);
+			// Each item copy and each grade row gets a new code, and the grade rows reference their
+			// item's code.
+			long pedi_codigo = novoCodigo();
 			PedidosItens pediant = new PedidosItens();
 			pediant.setPedi_codigo(pedi_codigo);
 			pediant.setPed_codigo(ped_codigo);
@@ -346,7 +350,7 @@ public class PedidosTab extends AppCompatActivity {
 			for(PedidosItensGrade pig : pedi.getLstPIG())
 			{
 				PedidosItensGrade pigant = new PedidosItensGrade();
-				pigant.setPedig_codigo(ultimoPedig_codigo = Math.max(System.currentTimeMillis(), ultimoPedig_codigo + 1));
+				pigant.setPedig_codigo(novoCodigo());
 				pigant.setPedi_codigo(pedi_codigo);
 				pigant.setPed_codigo(ped_codigo);
 				pigant.setNum_codigo(pig.getNum_codigo());
