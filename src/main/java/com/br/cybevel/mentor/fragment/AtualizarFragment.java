@@ -1170,12 +1170,12 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                         user.setUlt_atualizacao(String.valueOf(jsonWrite.get("dt_sincronizacao")));
                         user.save();
 
-                        String[] xArray = new String[1];
-                        xArray[0] = new String("I");
+                        String[] whereArgs = new String[1];
+                        whereArgs[0] = new String("I");
 
                         // The selection argument goes in a String array because deleteAll takes
                         // varargs for the placeholders.
-                        Produtos.deleteAll(Produtos.class, "ativoinativo = ?", xArray);
+                        Produtos.deleteAll(Produtos.class, "ativoinativo = ?", whereArgs);
                     }
 
 

@@ -350,11 +350,11 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                                 }
                                 cliente.setFk_condicao_pagamento(intCondicao);
 
-                                long intCondTipo = 0;
+                                long fkTipoPedido = 0;
                                 if (item.get("fk_tipopedido") != null) {
-                                    intCondTipo = (long) Double.parseDouble(String.valueOf(item.get("fk_tipopedido")));
+                                    fkTipoPedido = (long) Double.parseDouble(String.valueOf(item.get("fk_tipopedido")));
                                 }
-                                cliente.setFk_tipopedido(intCondTipo);
+                                cliente.setFk_tipopedido(fkTipoPedido);
 
                                 cliente.save();
 
@@ -406,11 +406,11 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                                 cliente.setFk_condicao_pagamento(intCondicao);
 
 
-                                long intCondTipo = 0;
+                                long fkTipoPedido = 0;
                                 if (item.get("fk_tipopedido") != null) {
-                                    intCondTipo = (long) Double.parseDouble(String.valueOf(item.get("fk_tipopedido")));
+                                    fkTipoPedido = (long) Double.parseDouble(String.valueOf(item.get("fk_tipopedido")));
                                 }
-                                cliente.setFk_tipopedido(intCondTipo);
+                                cliente.setFk_tipopedido(fkTipoPedido);
 
                                 cliente.save();
 
