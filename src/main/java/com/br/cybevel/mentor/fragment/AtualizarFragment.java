@@ -489,8 +489,7 @@ public class AtualizarFragment extends Fragment implements View.OnClickListener 
                                     // dropped, and the contact is still saved without it.
                                     try {
                                         SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-                                        Date dateObj = new Date();
-                                        dateObj = curFormater.parse(String.valueOf(hash.get("data_nascimento")));
+                                        Date dateObj = curFormater.parse(String.valueOf(hash.get("data_nascimento")));
                                         contatoCliente.setData_nascimento(DateUtils.formatDateDb(DateUtils.formatDate(dateObj)));
                                     } catch (Exception e) {
                                     }

@@ -255,7 +255,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
 
                     // This throws when no usuario row exists. The catch below then reports an
                     // error before any request is made.
-                    Usuario usuario = (Usuario) Usuario.listAll(Usuario.class).get(0);
+                    Usuario usuario = Usuario.listAll(Usuario.class).get(0);
                     // Every request carries this usuario key as its id parameter.
                     String id = String.valueOf(usuario.getPk_usuario());
 
@@ -638,8 +638,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                                     // Text that does not match throws ParseException and ends the
                                     // run.
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                                    Date date = new Date();
-                                    date = (Date) formatter.parse(String.valueOf(item.get("data_nascimento")));
+                                    Date date = formatter.parse(String.valueOf(item.get("data_nascimento")));
 
 
                                     contatos.setData_nascimento(DateUtils.formatDateDb(DateUtils.formatDate(date)));
@@ -708,8 +707,7 @@ public class AtualizarFragmentOLD extends Fragment implements View.OnClickListen
                                 if (item.get("data_nascimento") != null) {
                                     System.out.println("data_nascimento.: " + item.get("data_nascimento"));
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                                    Date date = new Date();
-                                    date = (Date) formatter.parse(String.valueOf(item.get("data_nascimento")));
+                                    Date date = formatter.parse(String.valueOf(item.get("data_nascimento")));
 
 
                                     contatos.setData_nascimento(DateUtils.formatDateDb(DateUtils.formatDate(date)));
