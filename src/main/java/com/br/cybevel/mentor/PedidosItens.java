@@ -265,8 +265,8 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 			Log.e("LOG", "editouItem lstIGP: "+lstIGP.size());
 			int num = 0;
 			for (ItensGradeProduto igp : lstIGP) {
-				LinearLayout LLTMP = new LinearLayout(getApplicationContext());
-				LLTMP.setOrientation(LinearLayout.HORIZONTAL);
+				LinearLayout linha = new LinearLayout(getApplicationContext());
+				linha.setOrientation(LinearLayout.HORIZONTAL);
 				ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
 				if (extras.getString("json") != null) {
@@ -287,47 +287,47 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 						// A saved quantity is matched to its grade entry by num_codigo equal to
 						// ordem. A grade entry with no saved match gets a "0" field, as on a new item.
 						if (pig.getNum_codigo() == igp.getOrdem()) {
-							LLTMP.addView(setTextView(igp.getDescricao(), 16, 100));
-							LLTMP.addView(setEditText(String.valueOf(pig.getPedig_quantidade()), num, 200));
+							linha.addView(setTextView(igp.getDescricao(), 16, 100));
+							linha.addView(setEditText(String.valueOf(pig.getPedig_quantidade()), num, 200));
 						}
 					}
-					if (LLTMP.getChildCount() == 0) {
-						LLTMP.addView(setTextView(igp.getDescricao(), 16, 100));
-						LLTMP.addView(setEditText("0", num, 200));
+					if (linha.getChildCount() == 0) {
+						linha.addView(setTextView(igp.getDescricao(), 16, 100));
+						linha.addView(setEditText("0", num, 200));
 					}
 				} else {
 					System.out.println("nao esta editando");
-					LLTMP.addView(setTextView(igp.getDescricao(), 16, 100));
-					LLTMP.addView(setEditText("0", num, 200));
+					linha.addView(setTextView(igp.getDescricao(), 16, 100));
+					linha.addView(setEditText("0", num, 200));
 				}
 
 				// Only the +1, +10 and +100 buttons are added.
-				LLTMP.addView(setButton(3, num));
-				LLTMP.addView(setButton(4, num));
-				LLTMP.addView(setButton(5, num));
-				scrollItens.addView(LLTMP, params);
+				linha.addView(setButton(3, num));
+				linha.addView(setButton(4, num));
+				linha.addView(setButton(5, num));
+				scrollItens.addView(linha, params);
 				num++;
 			}
 		} else {
 			System.out.println("nao tem grade");
-			LinearLayout LLTMP = new LinearLayout(getApplicationContext());
-			LLTMP.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout linha = new LinearLayout(getApplicationContext());
+			linha.setOrientation(LinearLayout.HORIZONTAL);
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
 			if (extras.getString("json") != null) {
 				com.br.cybevel.mentor.model.PedidosItens item = new Gson().fromJson(extras.getString("json"), com.br.cybevel.mentor.model.PedidosItens.class);
 
-				LLTMP.addView(setTextView("QTD", 16, 100));
-				LLTMP.addView(setEditText(String.valueOf(item.getPedi_quantidade()), 0, 200));
+				linha.addView(setTextView("QTD", 16, 100));
+				linha.addView(setEditText(String.valueOf(item.getPedi_quantidade()), 0, 200));
 			} else {
-				LLTMP.addView(setTextView("QTD", 16, 100));
-				LLTMP.addView(setEditText("0", 0, 200));
+				linha.addView(setTextView("QTD", 16, 100));
+				linha.addView(setEditText("0", 0, 200));
 			}
 
-			LLTMP.addView(setButton(3, 0));
-			LLTMP.addView(setButton(4, 0));
-			LLTMP.addView(setButton(5, 0));
-			scrollItens.addView(LLTMP, params);
+			linha.addView(setButton(3, 0));
+			linha.addView(setButton(4, 0));
+			linha.addView(setButton(5, 0));
+			scrollItens.addView(linha, params);
 		}
 	}
 

@@ -78,16 +78,16 @@ public class PedidoItensAdapter extends BaseAdapter {
         if(lstPIG == null) {
             lstPIG = Select.from(PedidosItensGrade.class).where(Condition.prop("pedicodigo").eq(pedi.getPedi_codigo())).list();
         }
-        List<Produtos> lstPedidos = Select.from(Produtos.class).where(Condition.prop("pkproduto").eq(pedi.getPk_produto())).list();
+        List<Produtos> lstProdutos = Select.from(Produtos.class).where(Condition.prop("pkproduto").eq(pedi.getPk_produto())).list();
 
         // Quebrando a grade em vários textview
         LinearLayout linLayout = (LinearLayout)cellProdutos.findViewById(R.id.grade);
         linLayout.removeAllViews();
 
         // With no matching product, the row comes back with only the grade area cleared.
-        if (lstPedidos.size()>0) {
+        if (lstProdutos.size()>0) {
             //Cell
-            Produtos p = lstPedidos.get(0);
+            Produtos p = lstProdutos.get(0);
             TextView txtItemCod = (TextView)cellProdutos.findViewById(R.id.txtItemCod);
             txtItemCod.setText(p.getCodigo());
 
@@ -148,10 +148,10 @@ public class PedidoItensAdapter extends BaseAdapter {
                     ll1.addView(descricao);
 
                     if(lstPIG.size()>0) {
-                        for(PedidosItensGrade igp : lstPIG){
-                            if(igp.getNum_codigo() == IGP.getOrdem()) {
+                        for(PedidosItensGrade pig : lstPIG){
+                            if(pig.getNum_codigo() == IGP.getOrdem()) {
                                 TextView qtde = new TextView(context);
-                                qtde.setText(String.valueOf(igp.getPedig_quantidade()));
+                                qtde.setText(String.valueOf(pig.getPedig_quantidade()));
                                 qtde.setTextSize(16f);
                                 qtde.setWidth(100);
                                 ll2.addView(qtde);

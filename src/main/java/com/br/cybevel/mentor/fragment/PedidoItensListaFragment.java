@@ -241,8 +241,8 @@ public class PedidoItensListaFragment extends Fragment {
 		if (data != null) {
 			try {
 				Bundle extras = data.getExtras();
-				String validate = extras.getString("cabecaItem");
-				PedidosItens itemx = new Gson().fromJson(validate, PedidosItens.class);
+				String cabecaItem = extras.getString("cabecaItem");
+				PedidosItens itemx = new Gson().fromJson(cabecaItem, PedidosItens.class);
 
 				List<PedidosItens> list = new ArrayList<PedidosItens>();
 
