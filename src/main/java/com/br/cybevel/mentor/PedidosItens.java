@@ -95,8 +95,7 @@ public class PedidosItens extends AppCompatActivity implements View.OnClickListe
 			txtPrVenda.addTextChangedListener(new TextWatcher(){
 			    @Override
 			    public void afterTextChanged(Editable arg0) {
-					double valorTmp = 0;
-					valorTmp = FloatUtils.unFormatDecimal(arg0.toString());
+					double valorTmp = FloatUtils.unFormatDecimal(arg0.toString());
 					// A typed price below the table price only shows a toast. vlrProduto keeps its
 					// last accepted value, so the price can be raised but not lowered under
 					// vlrProdutoPadrao.
