@@ -74,7 +74,7 @@ public class visPed extends Activity implements android.view.View.OnClickListene
 	    	        
 	    	    }	    	      	    
 	    	    wvVisualiza.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-	    	    wvVisualiza.setScrollBarStyle(0x02000000);    	    
+	    	    wvVisualiza.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);    	    
 	    	    wvVisualiza.getSettings().setPluginState(WebSettings.PluginState.ON);	    	      	    
 	    	    wvVisualiza.getSettings().setLoadWithOverviewMode(true);
 	    	    wvVisualiza.getSettings().setUseWideViewPort(true);	    	    
@@ -388,7 +388,7 @@ public class visPed extends Activity implements android.view.View.OnClickListene
     	        
     	    }	    	      	    
     	    wvVisualiza.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-    	    wvVisualiza.setScrollBarStyle(0x02000000);    	    
+    	    wvVisualiza.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);    	    
     	    wvVisualiza.getSettings().setPluginState(WebSettings.PluginState.ON);	    	      	    
     	    wvVisualiza.getSettings().setLoadWithOverviewMode(true);
     	    wvVisualiza.getSettings().setUseWideViewPort(true);	    	    
