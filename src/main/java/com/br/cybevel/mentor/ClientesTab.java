@@ -285,7 +285,7 @@ public class ClientesTab extends AppCompatActivity {
 
 				new AlertDialog.Builder(ClientesTab.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.app_name).setMessage("Salvo com sucesso!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				}).show();

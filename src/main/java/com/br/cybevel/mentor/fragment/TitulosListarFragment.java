@@ -162,8 +162,8 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
                                       int dayOfMonth) {
                     String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
-                    EditText txtDtStart = rootview.findViewById(R.id.txtDtFinal);
-                    txtDtStart.setText(date);
+                    EditText txtDtEnd = rootview.findViewById(R.id.txtDtFinal);
+                    txtDtEnd.setText(date);
                 }
             };
 
