@@ -198,7 +198,6 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     public void setBundle(Bundle bundleActivity )
     {
-        bundle  =  new Bundle();
         bundle  = bundleActivity;
     }
 

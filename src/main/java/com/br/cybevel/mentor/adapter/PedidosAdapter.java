@@ -127,8 +127,7 @@ public class PedidosAdapter extends BaseAdapter {
 	                        	List<PedidosItens> lstItens = Select.from(PedidosItens.class).where(Condition.prop("pedcodigo").eq(dados.getPed_codigo())).list();
 	                            
 	                        	for (PedidosItens itens : lstItens) {
-	                            	double totalProduto = 0;
-	                            	totalProduto = itens.getPedi_precovenda() * itens.getPedi_quantidade();
+	                            	double totalProduto = itens.getPedi_precovenda() * itens.getPedi_quantidade();
 	                            	//Realiza os calculos caso tenha desconto
 	                            	totalProduto = totalProduto - ((itens.getPedi_porcdesconto() * totalProduto) / 100);
 	                            	

@@ -206,7 +206,7 @@ public class TitulosListarFragment extends Fragment implements View.OnClickListe
                     try {
                         // Needs at least one stored Usuario; the first one supplies the id.
                         List<Usuario> lst =  Usuario.listAll(Usuario.class);
-                        String urlParameters = "titulos/list.json?id=" + String.valueOf(((Usuario)lst.get(0)).getPk_usuario());
+                        String urlParameters = "titulos/list.json?id=" + String.valueOf(lst.get(0).getPk_usuario());
                         // An empty search still sends an empty search parameter. The date
                         // parameters are left out when their fields are empty.
                         urlParameters += "&search=" + URLEncoder.encode(txtCliente.getText().toString(), "UTF-8");
