@@ -67,19 +67,19 @@ public class ClientesAdapter extends BaseAdapter {
         // Addresses are queried on every row bind, and only the first result is shown. With none,
         // the address fields keep their layout defaults, because the row is freshly inflated on
         // each call.
-        List<EnderecosCliente> lstCli = Select.from(EnderecosCliente.class).where(Condition.prop("fkcliente").eq(c.getPk_cliente())).list();
-        if (lstCli.size()>0) {
+        List<EnderecosCliente> lstEnderecos = Select.from(EnderecosCliente.class).where(Condition.prop("fkcliente").eq(c.getPk_cliente())).list();
+        if (lstEnderecos.size()>0) {
             TextView txtItem4 = (TextView) cellCliente.findViewById(R.id.txtItem4);
-            txtItem4.setText(lstCli.get(0).getLogradouro());
+            txtItem4.setText(lstEnderecos.get(0).getLogradouro());
 
             TextView txtItem5 = (TextView) cellCliente.findViewById(R.id.txtItem5);
-            txtItem5.setText(lstCli.get(0).getBairro());
+            txtItem5.setText(lstEnderecos.get(0).getBairro());
 
             TextView txtItem6 = (TextView) cellCliente.findViewById(R.id.txtItem6);
-            txtItem6.setText(lstCli.get(0).getCidade());
+            txtItem6.setText(lstEnderecos.get(0).getCidade());
 
             TextView txtItem7 = (TextView) cellCliente.findViewById(R.id.txtItem7);
-            txtItem7.setText(lstCli.get(0).getUf());
+            txtItem7.setText(lstEnderecos.get(0).getUf());
         }
 
         return cellCliente;

@@ -122,14 +122,14 @@ public class CidadesAuxiliar extends Activity implements View.OnClickListener {
 		// unchanged.
 		aaDataSearch = new ArrayList<Cidades>();
 
-		for (Cidades countries : aaData){
+		for (Cidades cidade : aaData){
 			// Cities with a null description never match.
-			if(countries.getDescricao() != null){
+			if(cidade.getDescricao() != null){
 				// The match is case-insensitive: the typed text may appear anywhere in the
 				// description.
-				if (countries.getDescricao().toString().toLowerCase()
+				if (cidade.getDescricao().toString().toLowerCase()
 						.contains(newText.toString().toLowerCase()))
-					aaDataSearch.add(countries);
+					aaDataSearch.add(cidade);
 			}
 		}
 		handOk.sendMessage(handOk.obtainMessage());

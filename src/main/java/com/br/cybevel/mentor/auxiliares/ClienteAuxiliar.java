@@ -124,15 +124,15 @@ public class ClienteAuxiliar extends Activity implements View.OnClickListener {
 	public void filtraItem(CharSequence newText) {
 		aaDataSearch = new ArrayList<Clientes>();
 
-		for (Clientes countries : aaData){
+		for (Clientes cliente : aaData){
 			// Clients with a null fantasia are left out of every search result.
-			if(countries.getFantasia() != null){
+			if(cliente.getFantasia() != null){
 				// The typed text is lowercased and searched within the code followed by the
 				// lowercased fantasia. For example, code 12 with "Loja" gives "12loja", so "2lo"
 				// matches.
-				if ((countries.getCodigo()+countries.getFantasia().toString().toLowerCase())
+				if ((cliente.getCodigo()+cliente.getFantasia().toString().toLowerCase())
 						.contains(newText.toString().toLowerCase()))
-					aaDataSearch.add(countries);
+					aaDataSearch.add(cliente);
 			}
 		}
 		// Redraws with the new result list; busca is already true, so the handler picks
