@@ -42,9 +42,9 @@ public class URLDatagram {
         if (Empresa.listAll(Empresa.class).size() > 0)
         {
             System.out.println("empresa > 0");
-            Empresa setCfgURL = Empresa.listAll(Empresa.class).get(0);
-            obj = new URL(Main.atualiza + setCfgURL.getCfg() +"/"+ urlExt);
-            enderecoFinal = Main.atualiza + setCfgURL.getCfg() + "/" + urlExt;
+            Empresa empresa = Empresa.listAll(Empresa.class).get(0);
+            obj = new URL(Main.atualiza + empresa.getCfg() +"/"+ urlExt);
+            enderecoFinal = Main.atualiza + empresa.getCfg() + "/" + urlExt;
         }
         else
         {
@@ -249,11 +249,11 @@ public class URLDatagram {
 	 * and lowercases everything, values included. An empty array gives "", and a getter returning
 	 * null throws NullPointerException.
 	 */
-	private static String produceCsvData (Object [] beaners) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
-		if (beaners.length == 0)
+	private static String produceCsvData (Object [] beans) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
+		if (beans.length == 0)
 			return "";
 		
-	    Class<?> objeto = beaners[0].getClass();
+	    Class<?> objeto = beans[0].getClass();
 	    StringBuilder csvData = new StringBuilder ();
 	    Method methods [] = objeto.getDeclaredMethods();
 	    for (Method method:methods) {
@@ -272,7 +272,7 @@ public class URLDatagram {
 	    csvData.deleteCharAt(csvData.length() - 1);
 	    csvData.append ('\n');
 	    
-	    for (Object bean:beaners) {
+	    for (Object bean:beans) {
 	            for (Method method: methods) {
 	                    if (method.getParameterTypes ().length == 0 &&
 	                    		(method.getName ().startsWith ("get") ||  method.getName ().startsWith ("is"))) {
