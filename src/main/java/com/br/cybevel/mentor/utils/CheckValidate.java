@@ -42,7 +42,7 @@ public abstract class CheckValidate {
                 // converte o i-esimo caractere do CNPJ em um numero;
                 // caracteres que nao sao digitos sao ignorados
                 if (arr[i] - 48 >= 0 && arr[i] - 48 <= 9) {
-                    num = (int) (arr[i] - 48);
+                    num = arr[i] - 48;
                     peso = 6 - (i + 1);
                     sm = sm + (num * peso);
                 }
@@ -50,7 +50,7 @@ public abstract class CheckValidate {
 
             for (i = 0; i < 8; i++) {
                 if (arr[i + 4] - 48 >= 0 && arr[i + 4] - 48 <= 9) {
-                    num = (int) (arr[i + 4] - 48);
+                    num = arr[i + 4] - 48;
                     peso = 10 - (i + 1);
                     sm = sm + (num * peso);
                 }
@@ -72,7 +72,7 @@ public abstract class CheckValidate {
             // characters 5-12. Character 12 is the supplied 13th digit, not dig13.
             for (i = 0; i < 5; i++) {
                 if (arr[i] - 48 >= 0 && arr[i] - 48 <= 9) {
-                    num = (int) (arr[i] - 48);
+                    num = arr[i] - 48;
                     peso = 7 - (i + 1);
                     sm = sm + (num * peso);
                 }
@@ -80,7 +80,7 @@ public abstract class CheckValidate {
 
             for (i = 0; i < 8; i++) {
                 if (arr[i + 5] - 48 >= 0 && arr[i + 5] - 48 <= 9) {
-                    num = (int) (arr[i + 5] - 48);
+                    num = arr[i + 5] - 48;
                     peso = 10 - (i + 1);
                     sm = sm + (num * peso);
                 }
