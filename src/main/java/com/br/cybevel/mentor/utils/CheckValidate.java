@@ -13,9 +13,9 @@ public abstract class CheckValidate {
      * Input shorter than 12 characters after stripping throws at the substring call, and the catch
      * turns that into false.
      */
-    public static boolean isCnpjValido(String counter) {
+    public static boolean isCnpjValido(String cnpjInformado) {
 
-        if (counter.equals(""))
+        if (cnpjInformado.equals(""))
             return (false);
         try {
 
@@ -24,11 +24,11 @@ public abstract class CheckValidate {
 
             // Separators become spaces, and then all spaces are removed: "12.345.678/0001-00"
             // becomes "12345678000100".
-            counter = counter.replace('.', ' ');
-            counter = counter.replace('/', ' ');
-            counter = counter.replace('-', ' ');
-            counter = counter.replaceAll(" ", "");
-            String cnpjSub = counter;
+            cnpjInformado = cnpjInformado.replace('.', ' ');
+            cnpjInformado = cnpjInformado.replace('/', ' ');
+            cnpjInformado = cnpjInformado.replace('-', ' ');
+            cnpjInformado = cnpjInformado.replaceAll(" ", "");
+            String cnpjSub = cnpjInformado;
             String cnpj = cnpjSub.substring(0, 12);
             if (cnpjSub.length() != 14)
                 return false;
@@ -111,11 +111,11 @@ public abstract class CheckValidate {
      * Returns true only when both CPF check digits match. Input shorter than 11 characters is
      * left-padded with zeros first, and empty input or input longer than 11 is rejected.
      */
-    public static boolean validaCPF(String counter) {
-        counter = counter.replace('.', ' ');
-        counter = counter.replace('/', ' ');
-        counter = counter.replace('-', ' ');
-        counter = counter.replaceAll(" ", "");
+    public static boolean validaCPF(String cpf) {
+        cpf = cpf.replace('.', ' ');
+        cpf = cpf.replace('/', ' ');
+        cpf = cpf.replace('-', ' ');
+        cpf = cpf.replaceAll(" ", "");
         String Num = "";
         int num1 = 0;
         int num2 = 0;
@@ -126,24 +126,24 @@ public abstract class CheckValidate {
         Boolean estaOK = false;
 
         // Teste de sequencia de numeros
-        if (counter.length() > 11 || counter.isEmpty())
+        if (cpf.length() > 11 || cpf.isEmpty())
             temErro = true;
         // Any of these repeated-digit runs rejects the number, even when the run sits inside
         // otherwise valid digits.
-        if (counter.contains("00000") | counter.contains("11111") | counter.contains("22222") | counter.contains("33333")
-                | counter.contains("44444") | counter.contains("55555") | counter.contains("66666")
-                | counter.contains("77777") | counter.contains("88888") | counter.contains("999999")) {
+        if (cpf.contains("00000") | cpf.contains("11111") | cpf.contains("22222") | cpf.contains("33333")
+                | cpf.contains("44444") | cpf.contains("55555") | cpf.contains("66666")
+                | cpf.contains("77777") | cpf.contains("88888") | cpf.contains("999999")) {
             temErro = true;
         }
         if (!temErro) {
-            if (counter.length() < 11) {
+            if (cpf.length() < 11) {
                 // Example: "1234567890" becomes "01234567890". The repeated-digit test above runs
                 // before this padding, so the added zeros are not checked.
-                counter = "00000000000".substring(0, 11 - counter.length()) + counter;
-                Num = counter.substring(0, 9);
+                cpf = "00000000000".substring(0, 11 - cpf.length()) + cpf;
+                Num = cpf.substring(0, 9);
             }
-            Num = counter.substring(0, 9);
-            String segundoDigVeri = counter.substring(9, 11);
+            Num = cpf.substring(0, 9);
+            String segundoDigVeri = cpf.substring(9, 11);
             int[] vetor9Numeros;
             vetor9Numeros = new int[11];
             multiplicador = 10;
