@@ -53,7 +53,7 @@ public class PedidosTest extends AppTestSupport {
     private Intent last;
 
     @Test
-    public void job11NewOrderIsSavedWithItemsGradesAndTotal() {
+    public void newOrderIsSavedWithItemsGradesAndTotal() {
         Home home = ready();
         PedidosTab tab = newOrder(home);
         clickMenu(tab);
@@ -84,7 +84,7 @@ public class PedidosTest extends AppTestSupport {
     }
 
     @Test
-    public void job12ItemScreenOffersTableProductsAndTakesGradeQuantities() {
+    public void itemScreenOffersTableProductsAndTakesGradeQuantities() {
         PedidosTab tab = newOrder(ready());
         tab.findViewById(R.id.btnAddItens).performClick();
         PedidosItens item = started(PedidosItens.class);
@@ -110,7 +110,7 @@ public class PedidosTest extends AppTestSupport {
     }
 
     @Test
-    public void job13RowMenuOpensOnTapAndSwipeAndEditsOrDeletes() {
+    public void rowMenuOpensOnTapAndSwipeAndEditsOrDeletes() {
         PedidosTab tab = newOrder(ready());
         saveItem(addItem(tab, "CAMISETA BASICA ALGODAO", "5", 1, 2), tab);
         saveItem(addItem(tab, "BONE ABA CURVA", "", 4), tab);
@@ -143,7 +143,7 @@ public class PedidosTest extends AppTestSupport {
     }
 
     @Test
-    public void job14ChangingTheTableAsksAndRepricesTheItems() {
+    public void changingTheTableAsksAndRepricesTheItems() {
         PedidosTab tab = newOrder(ready());
         saveItem(addItem(tab, "CAMISETA BASICA ALGODAO", "", 1), tab);
         saveItem(addItem(tab, "CALCA JEANS TRADICIONAL", "", 1), tab);
@@ -157,7 +157,7 @@ public class PedidosTest extends AppTestSupport {
     }
 
     @Test
-    public void job15OrderListEditsAndDeletesLocalOrdersAndFiltersServerOrders() {
+    public void orderListEditsAndDeletesLocalOrdersAndFiltersServerOrders() {
         Home home = ready();
         long a = saveOrder(home, "LOJA AURORA", "CAMISETA BASICA ALGODAO");
         long b = saveOrder(home, "JOÃO PEREIRA", "CALCA JEANS TRADICIONAL");
@@ -201,7 +201,7 @@ public class PedidosTest extends AppTestSupport {
     }
 
     @Test
-    public void job16PreviewShowsTheOrderAndMailsServerOrders() {
+    public void previewShowsTheOrderAndMailsServerOrders() {
         Home home = ready();
         long code = saveOrder(home, "LOJA AURORA", "CAMISETA BASICA ALGODAO");
         openMenu(home, 5);
